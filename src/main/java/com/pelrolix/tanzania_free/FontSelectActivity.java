@@ -1,0 +1,299 @@
+package com.pelrolix.tanzania_free;
+
+import android.app.ListActivity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.SparseBooleanArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.CheckedTextView;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import app.ads.AdManager;
+import app.ads.TypefaceCache;
+
+import com.samadhi.filelist.FileListActivity;
+
+import ads.AdBanner;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Lists fonts from three sources: paths the user added to fontExtraFile, files in the "ft" asset
+ * folder, and four built-in system entries. The chosen font paths are saved as a string set under
+ * the PREF_KEY extra.
+ */
+public class FontSelectActivity extends ListActivity {
+
+	private List<String> fontPaths;
+	private List<String> fontNames;
+	private String fontDir;
+	private boolean[] checked;
+	private String prefKey;
+	private HashSet<String> selectedFonts;
+    AdManager adHelper;
+    AdBanner adController;
+    public static String fontExtraFile = "font_extra.txt";
+	
+	/**
+	 * Runs on every onResume, so fonts added through the file list appear on return. fontPaths and
+	 * fontNames are parallel lists, and index i of each is list row i.
+	 */
+	private void loadFonts() {
+		
+		fontDir = "ft";
+		fontPaths = new ArrayList<String>();
+		fontNames = new ArrayList<String>();
+        
+		InputStreamReader r = null;
+		BufferedReader in = null;
+		FileInputStream fis = null;
+		try {
+			// If the file is absent this throws and no user fonts are added. The closes in finally
+			// swallow their own exceptions, so streams left null are tolerated.
+			fis = openFileInput(fontExtraFile);
+			r = new InputStreamReader(fis);
+			in = new BufferedReader(r);
+			String path;
+			// Each line is a full path, and lines whose file no longer exists are skipped. The
+			// name is the text between the last '/' and the last '.', e.g. "/sdcard/f/My_Font.ttf"
+			// gives "My_Font".
+			while((path = in.readLine()) != null) {
+				File f = new File(path);
+				if(f.exists()) {
+					Settings.log("#### font by user: " + path);
+					fontPaths.add(path);
+					fontNames.add(path.substring(path.lastIndexOf("/") + 1,
+							path.lastIndexOf(".")));
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			try { in.close(); } catch (Exception ex) {}
+			try { r.close(); } catch (Exception ex) {}
+			try { fis.close(); } catch (Exception ex) {}
+		}
+		
+		// load fonts from apk
+		try {
+			String[] f;
+			f = getAssets().list(fontDir);
+			Settings.log("///////////// apk font number: " + f.length);
+			for(int i=0; i<f.length; i++) {
+				// Asset fonts are stored by bare file name, and getView prefixes fontDir. The name
+				// stops at the first '.', e.g. "Big_Sans.ttf" gives "Big_Sans".
+				fontPaths.add(f[i]);
+				fontNames.add(f[i].substring(0, f[i].indexOf(".")));
+			}
+
+			
+		} catch(Exception e) {
+		}
+		
+		// The "SYS" prefix makes getView pass these paths to TypefaceCache unchanged.
+		fontPaths.add("SYSB_default");
+		fontNames.add("Default");
+		fontPaths.add("SYSB_serif");
+		fontNames.add("Serif");
+		fontPaths.add("SYSI_default");
+		fontNames.add("Default Italic");
+		fontPaths.add("SYSI_serif");
+		fontNames.add("Serif Italic");
+		
+		
+		
+		checked = new boolean[fontNames.size()];
+		
+		
+		// The comma-separated defaults are used only when nothing is stored under prefKey yet.
+		String defaultFonts = Settings.textFontFile;
+		selectedFonts = new HashSet<String>();
+		
+		if(defaultFonts != null) {
+			String sa[] = defaultFonts.split(",");
+			for(int i = 0; i < sa.length; i++)
+				selectedFonts.add(sa[i]);
+		}
+		
+		// restore selection
+		SharedPreferences sp2 = getSharedPreferences("alwp_flag3d.15092021", 0);
+		Set<String> sel = sp2.getStringSet(prefKey, selectedFonts);
+		int sz = fontNames.size();
+		
+		CharSequence[] lst = new CharSequence[sz];
+		for(int i=0; i<sz; i++) {
+			lst[i] = fontNames.get(i);
+			// Rows are matched by path, not by display name.
+			checked[i] = sel.contains(fontPaths.get(i));
+		}
+		
+		getListView().setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
+		// Although the mode is multiple choice, a click keeps exactly one row checked by
+		// unchecking every other row.
+		getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int pos,
+					long id) {
+				CheckedTextView t = (CheckedTextView)view;
+				t.setChecked(true);
+				for(int i=0; i<parent.getCount(); i++) {
+					if(i != pos) {
+						getListView().setItemChecked(i, false);
+						checked[i] = false;
+					} else {
+						checked[i] = true;
+					}
+				}
+				Settings.log("fontlist clicked, pos=" + pos + ", val=" + t.isChecked());
+			}
+		});
+		setListAdapter(new FontListAdapter());
+		
+	}
+	
+	/**
+	 * Checked positions index fontPaths, so the lists must be in the same order as when they were
+	 * shown.
+	 */
+	private void saveSelection() {
+		SharedPreferences sp = getSharedPreferences("alwp_flag3d.15092021", 0);
+    	SharedPreferences.Editor editor = sp.edit();
+    	
+    	Set<String> cc = new HashSet<String>();
+    	SparseBooleanArray arr = getListView().getCheckedItemPositions();
+    	for(int i=0; i<arr.size(); i++) {
+    		if(arr.valueAt(i)) {
+    			Settings.log("selected [" + i + "]=" + arr.keyAt(i));
+    			cc.add(fontPaths.get(arr.keyAt(i)));
+    			
+    		}
+    	}
+    	editor.putStringSet(prefKey, cc);
+    	
+    	editor.commit();
+	}
+	
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.fontselectmain);
+		
+		Button b = (Button) findViewById(R.id.addfont);
+		// The add-font button works only on API 29 and below and is hidden above that.
+		if (Build.VERSION.SDK_INT <= 29) {
+			b.setOnClickListener(new View.OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					Intent it = new Intent(FontSelectActivity.this, FileListActivity.class);
+					startActivity(it);
+				}
+
+			});
+		} else {
+			b.setVisibility(View.GONE);
+		}
+		((TextView)findViewById(R.id.title)).setSelected(true);
+		
+		prefKey = getIntent().getStringExtra("PREF_KEY");
+		
+		adHelper = new AdManager(this, false);
+		FrameLayout f = (FrameLayout) findViewById(R.id.ad_view_container);
+		adController = adHelper.createBanner(f, this);
+	}
+	
+	@Override
+	public void onDestroy() {
+		if(adController != null)
+			adController.destroy();
+		
+		// Saved before super.onDestroy while the list view still holds its checked positions.
+		saveSelection();
+		
+		super.onDestroy();
+	}
+	
+	@Override
+	public void onPause() {
+		if(adController != null)
+			adController.pause();
+		
+		super.onPause();
+	}
+	
+	@Override
+	public void onResume() {
+		super.onResume();
+		
+		if(adController != null)
+			adController.resume();
+		
+		loadFonts();
+	}
+	
+	public class FontListAdapter extends BaseAdapter {
+		
+		@Override
+		public int getCount() {
+			return fontNames.size();
+		}
+
+		@Override
+		public Object getItem(int pos) {
+			return fontNames.get(pos);
+		}
+
+		@Override
+		public long getItemId(int pos) {
+			return pos;
+		}
+
+		@Override
+		public View getView(int pos, View convertView, ViewGroup root) {
+			View v = convertView; 
+            if (v == null) {
+                LayoutInflater vi = (LayoutInflater) getSystemService(
+                	Context.LAYOUT_INFLATER_SERVICE);
+                v = vi.inflate(android.R.layout.select_dialog_multichoice, root, false);
+            }
+
+            if (v != null) {
+                CheckedTextView tv = (CheckedTextView) v.findViewById(android.R.id.text1);
+                String font;
+                // User fonts are absolute paths starting with "/", and system entries start with
+                // "SYS". Everything else is an asset name, so it is read from "ft/<name>".
+                if(fontPaths.get(pos).startsWith("SYS") || fontPaths.get(pos).startsWith("/")) {
+                	font = fontPaths.get(pos);
+                } else {
+                	font = fontDir + "/" + fontPaths.get(pos);
+                }
+
+                tv.setTypeface(TypefaceCache.getTypeface(FontSelectActivity.this, font));
+                
+                // Underscores become spaces, e.g. "Big_Sans" shows as "Big Sans".
+                tv.setText(fontNames.get(pos).replaceAll("_", " "));
+                
+                ((ListView)root).setItemChecked(pos, checked[pos]);
+            }
+
+            return v;
+		}
+	};
+}
