@@ -1,6 +1,7 @@
 package app.ads;
 
 import com.pelrolix.tanzania_free.R;
+import com.pelrolix.tanzania_free.FlagListPref;
 import com.pelrolix.tanzania_free.Settings;
 
 /**
@@ -62,7 +63,7 @@ public class BitmapPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
                 // The placeholder shape follows the first real asset: 128x128 when it is square,
                 // otherwise 128x64. An empty folder makes this line throw, which leaves names set
                 // but no placeholder.
-                bitmap = Settings.loadAssetBitmap(context, folder + "/" + this.names[1]);
+                bitmap = FlagListPref.loadAssetBitmap(context, folder + "/" + this.names[1]);
                 android.graphics.Bitmap.Config conf2Use = android.graphics.Bitmap.Config.RGB_565; // see other conf types
                 if (bitmap.getWidth() == bitmap.getHeight()) {
                     placeholderBitmap = android.graphics.Bitmap.createBitmap(128, 128, conf2Use);
@@ -146,7 +147,7 @@ public class BitmapPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
             imageView.setImageBitmap(placeholderBitmap);
         }else{
             // Decodes the asset again on every call, with no caching.
-            bitmap = Settings.loadAssetBitmap(context, folder + "/" + names[position]);
+            bitmap = FlagListPref.loadAssetBitmap(context, folder + "/" + names[position]);
             imageView.setImageBitmap(bitmap);
         }
         // The page counter is 1-based, e.g. "3 / 10".

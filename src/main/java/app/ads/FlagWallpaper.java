@@ -26,6 +26,7 @@ import androidx.core.content.FileProvider;
 
 import com.pelrolix.tanzania_free.BGService;
 import com.pelrolix.tanzania_free.BOService;
+import com.pelrolix.tanzania_free.FlagStart;
 import com.pelrolix.tanzania_free.LWPService2;
 import com.pelrolix.tanzania_free.Settings;
 import com.badlogic.gdx.ApplicationListener;
@@ -218,7 +219,7 @@ implements ApplicationListener, AndroidWallpaperListener {
         lineIndex = 0;
         this.initialized = true;
         if (this.resetListener != null) {
-            this.resetListener.onReset();
+            this.resetListener.requestMenu();
         }
         // Portrait uses the configured inward force as the z wind. Landscape uses the default
         // −0.1.
@@ -692,7 +693,7 @@ implements ApplicationListener, AndroidWallpaperListener {
     }
 
     public static void generateQuoteImage(Context context) {
-        boolean large = Settings.isLargeScreen(context);
+        boolean large = FlagStart.isLargeScreen(context);
         int P_SIZE = (int)(300.0f * Settings.textSize);
         Settings.log("//// P_SIZE=" + P_SIZE + ", Q_SIZE=" + Settings.textSize);
         int width = 924;
@@ -946,7 +947,7 @@ implements ApplicationListener, AndroidWallpaperListener {
         // Simulate one step, then copy the new state back into the interleaved mesh.
         JNICloth.step();
         JNICloth.fillpos(this.clothPositions);
-        JNICloth.fillpos(this.clothNormals);
+        JNICloth.fillnor(this.clothNormals);
         this.updateClothVertices(false);
     }
 

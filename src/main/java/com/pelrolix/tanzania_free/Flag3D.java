@@ -28,7 +28,7 @@ import app.ads.MenuCallback;
 import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
 
-import ads.AdBanner;
+import adsdk.AdBanner;
 
 import java.io.File;
 import java.util.Locale;

@@ -19,7 +19,7 @@ import android.widget.SeekBar;
 
 import app.ads.AdManager;
 
-import banner.AdBanner;
+import adsdk.AdBanner;
 
 import java.io.BufferedReader;
 import java.io.InputStream;

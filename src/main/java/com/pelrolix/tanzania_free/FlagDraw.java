@@ -78,6 +78,7 @@ public class FlagDraw extends Activity{
 		}
 		public void clear(){
 			drawnBitmap.eraseColor(0);
+			cacheBitmap.eraseColor(0);
 			strokePaths.clear();
 			strokePaints.clear();
 			undonePaths.clear();
@@ -193,7 +194,7 @@ public class FlagDraw extends Activity{
 			Context sa=getContext();
 			FileOutputStream fos = null;
 			try {
-				Bitmap b=Settings.scaleBitmap(drawnBitmap, (int) (drawnBitmap.getHeight()/scaleX), (int) (drawnBitmap.getWidth()/scaleY));
+				Bitmap b=Settings.scaleBitmap(drawnBitmap, (int) (drawnBitmap.getHeight()/scaleY), (int) (drawnBitmap.getWidth()/scaleX));
 				fos = sa.openFileOutput(Settings.drawFlagFileName, Context.MODE_PRIVATE);
 				// PNG is lossless, so the quality argument has no effect. Failures are only
 				// printed, and both callers still finish the activity.
@@ -354,7 +355,7 @@ public class FlagDraw extends Activity{
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
-		Point realSize=Settings.getRealScreenSize(this);
+		Point realSize=OptionActivity.getRealScreenSize(this);
 		backgroundBitmap = Settings.loadFlagTexture(this);
 		scaleX=realSize.x/(float)backgroundBitmap.getWidth();
 		scaleY=realSize.y/(float)backgroundBitmap.getHeight();

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import app.ads.AdManager;
 
-import banner.AdBanner;
+import adsdk.AdBanner;
 
 /**
  * Shows country facts in spinners whose first entry is a label. The value entries are seen only in

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import app.ads.AdManager;
 import ads.AppList;
 
-import banner.AdBanner;
+import adsdk.AdBanner;
 
 import java.io.InputStream;
 

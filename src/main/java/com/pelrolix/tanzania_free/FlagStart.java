@@ -41,13 +41,13 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import imagepicker.PickerLauncher;
+import app.imagepicker.ImagePicker;
 
 import app.ads.AdManager;
 
 import com.yalantis.ucrop.UCrop;
 
-import banner.AdBanner;
+import adsdk.AdBanner;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -152,7 +152,7 @@ public class FlagStart extends Activity {
 	
 	private void pickImage() {
 		// open the image picker, the result arrives with request code 100
-		startActivityForResult(PickerLauncher.with(this).galleryOnly().crop().compress().createIntent(), 100);
+		startActivityForResult(ImagePicker.create(this).galleryOnly().enableCrop().build(), 100);
     }
 	
 	private void animateMenuIn() {

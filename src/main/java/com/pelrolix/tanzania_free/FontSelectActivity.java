@@ -23,7 +23,7 @@ import app.ads.TypefaceCache;
 
 import com.samadhi.filelist.FileListActivity;
 
-import ads.AdBanner;
+import adsdk.AdBanner;
 
 import java.io.BufferedReader;
 import java.io.File;

@@ -15,7 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 import app.ads.AdManager;
 import app.ads.BitmapPagerAdapter;
 
-import ads.AdBanner;
+import adsdk.AdBanner;
 
 /**
  * Pages through images. The path of the page being shown is returned as the "selected" extra.
@@ -113,7 +113,7 @@ public class ImagePickerActivity extends Activity {
 				
 			}});
 	    
-	    viewPager.b(new ViewPager.OnPageChangeListener() {
+	    viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
 			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}

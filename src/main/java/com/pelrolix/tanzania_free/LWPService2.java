@@ -173,20 +173,20 @@ public class LWPService2 extends AndroidLiveWallpaperService
         // Marks the Settings launch as coming from the notification.
         it.putExtra("noti", 1);
         PendingIntent contentIntent = PendingIntent.
-        		getActivity(this, 0, it, 0);
+        		getActivity(this, 0, it, PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder builder 
                  = new NotificationCompat.Builder(context)
-        .h(contentIntent) 
-        .o(R.drawable.noti)
-        .q(tt)
-        .r(wh)
-        .g(0xFF000000)
-        .e(true)
+        .setContentIntent(contentIntent) 
+        .setSmallIcon(R.drawable.noti)
+        .setTicker(tt)
+        .setWhen(wh)
+        .setColor(0xFF000000)
+        .setAutoCancel(true)
 
-        .j(title) 
-        .i(text);
-        Notification n = builder.b();
+        .setContentTitle(title) 
+        .setContentText(text);
+        Notification n = builder.build();
         
         nm.notify(1, n);
     }

@@ -36,7 +36,7 @@ import app.ads.AdManager;
 
 import com.yalantis.ucrop.UCrop;
 
-import adbanner.AdBanner;
+import adsdk.AdBanner;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -29,7 +29,7 @@ import android.widget.TextView;
 
 import app.ads.AdManager;
 
-import adbanner.AdBanner;
+import adsdk.AdBanner;
 
 import java.io.File;
 import java.io.OutputStreamWriter;
