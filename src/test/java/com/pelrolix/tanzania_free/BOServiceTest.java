@@ -1,0 +1,42 @@
+package com.pelrolix.tanzania_free;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.media.MediaRecorder;
+
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaRecorder;
+
+@RunWith(RobolectricTestRunner.class)
+public class BOServiceTest {
+
+    @Test
+    public void recordsMicToDevNullUntilStopped() throws Exception {
+        Field f = BOService.class.getDeclaredField("recorder");
+        f.setAccessible(true);
+        BOService s = Robolectric.buildService(BOService.class).create().get();
+        s.onStart(new Intent(), 1);
+        MediaRecorder r = (MediaRecorder) f.get(null);
+        ShadowMediaRecorder rec = shadowOf(r);
+        assertEquals(MediaRecorder.AudioSource.MIC, rec.getAudioSource());
+        assertEquals("/dev/null", rec.getOutputPath());
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, rec.getState());
+        assertEquals(0.0, BOService.getNormalizedAmplitude(), 0.0);
+        // a second start keeps the running recorder
+        s.onStart(new Intent(), 2);
+        assertSame(r, f.get(null));
+        s.onDestroy();
+        assertNull(f.get(null));
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, rec.getState());
+        assertEquals(0.0, BOService.getNormalizedAmplitude(), 0.0);
+    }
+}
