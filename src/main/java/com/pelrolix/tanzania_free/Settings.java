@@ -93,7 +93,7 @@ public class Settings extends PreferenceActivity {
 	public static boolean flagTilt;
 	public static int animationOption;
 	// touch and sensors
-	public static boolean fingerOption = true;
+	public static boolean fingerOption;
 	public static boolean shakeOption;
 	public static boolean blowOption;
 	public static boolean batteryOption;
@@ -177,8 +177,9 @@ public class Settings extends PreferenceActivity {
 		findPreference("keybg").setOnPreferenceClickListener(picker);
 		findPreference("keytextpreset").setOnPreferenceClickListener(picker);
 		findPreference("keybgpath").setOnPreferenceClickListener(picker);
-		// Flag3D's anthem button opens this screen with "autoopen" when no song is chosen yet.
-		if (getIntent().hasExtra("autoopen")) {
+		// Flag3D's anthem button opens this screen with "autoopen" when no song is chosen yet;
+		// a recreated screen (the phone turned) does not open the chooser again.
+		if (savedInstanceState == null && getIntent().hasExtra("autoopen")) {
 			startActivity(new Intent(this, SetMusic.class));
 		}
 	}

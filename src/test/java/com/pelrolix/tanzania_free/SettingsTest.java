@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -137,8 +138,11 @@ public class SettingsTest {
         Settings plain = Robolectric.buildActivity(Settings.class).create().get();
         assertNull(shadowOf(plain).getNextStartedActivity());
         Intent it = new Intent(app, Settings.class).putExtra("autoopen", "1");
-        Settings s = Robolectric.buildActivity(Settings.class, it).create().get();
-        assertEquals(SetMusic.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
+        ActivityController<Settings> c = Robolectric.buildActivity(Settings.class, it).setup();
+        assertEquals(SetMusic.class.getName(), shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
+        // turning the phone recreates the screen: no second chooser
+        c.recreate();
+        assertNull(shadowOf(c.get()).getNextStartedActivity());
     }
 
     @Test
