@@ -11,11 +11,18 @@ import android.graphics.BitmapFactory;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.graphics.g2d.ParticleEffect;
+import com.badlogic.gdx.graphics.g2d.ParticleEmitter;
 import com.badlogic.gdx.utils.GdxNativesLoader;
 import com.pelrolix.tanzania_free.BGService;
 import com.pelrolix.tanzania_free.Settings;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -108,6 +115,27 @@ public class FlagWallpaperTest {
 		assertEquals(0.0f, FlagWallpaper.swayX, 0.0f);
 		game.onAcceleration(8.0f);
 		assertEquals(2.0f, FlagWallpaper.swayX, 0.0f);
+	}
+
+	@Test
+	public void backgroundEffectsAreListedAndParse() throws Exception {
+		Settings.loadPreferences(app.getSharedPreferences("alwp_flag3d.15092021", 0), app, null);
+		assertTrue(Settings.bgEffectNames.length > 0);
+		// a device lists the effect folders; Robolectric lists the files below them ("Drift/dot.png")
+		Set<String> names = new TreeSet<>();
+		for (String entry : Settings.bgEffectNames)
+			names.add(entry.split("/")[0]);
+		for (String name : names) {
+			List<String> folder = Arrays.asList(app.getAssets().list("bgeffect/" + name));
+			// portrait and landscape, as loadParticleEffects picks them
+			for (String file : new String[] {"effect.txt", "effectland.txt"}) {
+				ParticleEffect effect = new ParticleEffect();
+				effect.loadEmitters(new FileHandle(new File("src/main/assets/bgeffect/" + name, file)));
+				assertTrue(effect.getEmitters().size > 0);
+				for (ParticleEmitter emitter : effect.getEmitters())
+					assertTrue(emitter.getImagePath(), folder.contains(new File(emitter.getImagePath()).getName()));
+			}
+		}
 	}
 
 	@Test
