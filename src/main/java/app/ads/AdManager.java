@@ -122,9 +122,9 @@ public class AdManager {
             adView.setAdSize(adSize);
             android.content.res.Resources resources = context.getResources();
             android.util.DisplayMetrics displayMetrics = resources.getDisplayMetrics();
-            // Reserves the banner height in pixels as dp height times xdpi/160, e.g. 50 dp at xdpi
-            // 320 gives 100 px.
-            layout.setMinimumHeight(Math.round(adSize.getHeight() * (displayMetrics.xdpi / 160.0f)));
+            // Reserves the banner height in pixels as dp height times the density, e.g. 50 dp at
+            // density 2 gives 100 px.
+            layout.setMinimumHeight(Math.round(adSize.getHeight() * displayMetrics.density));
             android.util.Log.i("alwp_flag3d", "ADAPTIVE_AD set Ad size=" + adSize.getWidth() + "x" + adSize.getHeight());
             adView.setAdListener(new adsdk.BannerListener() {
                 @Override

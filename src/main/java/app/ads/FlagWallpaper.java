@@ -369,7 +369,7 @@ implements ApplicationListener, AndroidWallpaperListener {
     private void drawParticles(GL10 gl) {
         ParticleEffect pe;
         int i;
-        if (Settings.selectedBgEffect.indexOf("Firework") > 0) {
+        if (Settings.selectedBgEffect.indexOf("Firework") >= 0) {
             float[][] colors = new float[][]{{1.0f, 0.5f, 0.5f}, {0.5f, 1.0f, 0.5f}, {0.5f, 0.5f, 1.0f}, {1.0f, 1.0f, 0.5f}, {1.0f, 0.5f, 1.0f}, {0.5f, 1.0f, 1.0f}, {1.0f, 1.0f, 1.0f}};
             for (ParticleEmitter emitter2 : this.particleEffects[this.selectedEffect].getEmitters()) {
                 if (emitter2.isComplete()) {
@@ -692,7 +692,7 @@ implements ApplicationListener, AndroidWallpaperListener {
         this.planeMesh.setIndices(this.planeIndices);
     }
 
-    public static void generateQuoteImage(Context context) {
+    public static boolean generateQuoteImage(Context context) {
         boolean large = FlagStart.isLargeScreen(context);
         int P_SIZE = (int)(300.0f * Settings.textSize);
         Settings.log("//// P_SIZE=" + P_SIZE + ", Q_SIZE=" + Settings.textSize);
@@ -763,13 +763,14 @@ implements ApplicationListener, AndroidWallpaperListener {
         ssq.draw(canvas);
         canvas.restore();
         FileOutputStream fos = null;
+        boolean written = false;
         try {
             fos = context.openFileOutput("quote.png", 0);
             if (large) {
-                bmp.compress(Bitmap.CompressFormat.PNG, 90, fos);
+                written = bmp.compress(Bitmap.CompressFormat.PNG, 90, fos);
             } else {
                 Bitmap bmp2 = Settings.scaleBitmap(bmp, 256, 512);
-                bmp2.compress(Bitmap.CompressFormat.PNG, 90, fos);
+                written = bmp2.compress(Bitmap.CompressFormat.PNG, 90, fos);
                 bmp2.recycle();
             }
             bmp.recycle();
@@ -782,6 +783,7 @@ implements ApplicationListener, AndroidWallpaperListener {
             }
             catch (Exception exception) {}
         }
+        return written;
     }
 
     private void easeOffset() {
@@ -992,6 +994,7 @@ implements ApplicationListener, AndroidWallpaperListener {
     }
 
     private void captureScreen() {
+        FileOutputStream fos = null;
         try {
             this.sounds[2].play();
             int pixelCount = this.screenWidth * this.screenHeight;
@@ -1022,7 +1025,7 @@ implements ApplicationListener, AndroidWallpaperListener {
             bitmap.copyPixelsFromBuffer(tmpBuffer);
             String file = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Download/my_flag_capture.jpg";
             new File(file).delete();
-            FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 95, fos);
             fos.flush();
             fos.close();
@@ -1041,6 +1044,10 @@ implements ApplicationListener, AndroidWallpaperListener {
         catch (Exception e) {
             captureRequested = false;
             e.printStackTrace();
+            try {
+                fos.close();
+            }
+            catch (Exception exception) {}
         }
     }
 
@@ -1083,7 +1090,7 @@ implements ApplicationListener, AndroidWallpaperListener {
             for (int i = 0; i < this.particleEffects.length; ++i) {
                 this.particleEffects[i].allowCompletion();
             }
-            if ("-".equals(Settings.selectedBgEffect)) {
+            if ("-".equals(Settings.selectedBgEffect) || "".equals(Settings.selectedBgEffect)) {
                 index = direction > 0 ? 0 : Settings.bgEffectNames.length - 1;
             } else {
                 int i = 0;
@@ -1189,13 +1196,14 @@ implements ApplicationListener, AndroidWallpaperListener {
             if (this.initThread == null) {
                 // The worker thread only writes the PNG. The texture is created later on the
                 // render thread, in the branch below, because GL objects need the GL context. The
-                // thread reports completion through loadingQuote and fadeStart.
+                // thread reports a written image through loadingQuote and fadeStart.
                 this.initThread = new Thread(new Runnable(){
 
                     public void run() {
-                        FlagWallpaper.generateQuoteImage(FlagWallpaper.this.context);
-                        loadingQuote = true;
-                        fadeStart = 0L;
+                        if (FlagWallpaper.generateQuoteImage(FlagWallpaper.this.context)) {
+                            loadingQuote = true;
+                            fadeStart = 0L;
+                        }
                     }
                 });
                 this.initThread.start();
