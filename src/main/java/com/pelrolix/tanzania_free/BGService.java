@@ -50,10 +50,10 @@ public class BGService extends Service {
         if (player != null) {
           if (player.isPlaying()) {
             player.stop();
-            player.release();
-            player = null;
             FlagWallpaper.frozen = true;
           }
+          player.release();
+          player = null;
         }
     }
 
@@ -81,6 +81,8 @@ public class BGService extends Service {
             }
           } catch (Exception e) {
             Settings.log("audio player exp:" + e.toString());
+            // A failed start leaves the player in a state that the next start has to reset.
+            completed = true;
           }
           // Cleared even when the file is missing or the start failed.
           FlagWallpaper.frozen = false;

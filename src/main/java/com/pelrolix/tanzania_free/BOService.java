@@ -60,7 +60,9 @@ public class BOService extends Service
     	}
     	catch (Exception e)
     	{
-    		// The reference is dropped even when stop fails, so onStart can build a new recorder.
+    		// The recorder is released even when stop fails, and the reference dropped so onStart can
+    		// build a new recorder.
+    		recorder.release();
     		recorder = null;
     	}
     }
@@ -84,6 +86,12 @@ public class BOService extends Service
         }
         catch (Exception ise)
         {
+        	// A recorder that failed to start is released, so the next start request retries.
+        	if (recorder != null)
+        	{
+        		recorder.release();
+        		recorder = null;
+        	}
         }
     }
 }

@@ -309,6 +309,7 @@ public class Flag3D extends AndroidApplication implements View.OnTouchListener, 
         super.onPause();
         // Leaving the screen stops anthem playback.
         stopService(new Intent(Flag3D.this, BGService.class));
+        anthemOn = false;
         game.onVisibilityChanged(false);
     }
     

@@ -112,7 +112,8 @@ public class FlagListPref extends PreferenceActivity {
 			Bitmap scaled = Bitmap.createScaledBitmap(bitmap, (int) size, (int) size, true);
 			Drawable dd = new BitmapDrawable(scaled);
 			pref.setIcon(dd);
-			bitmap.recycle();
+			// The scaler hands back the same bitmap when it already has the target size.
+			if (scaled != bitmap) bitmap.recycle();
 
 			final String code = AppList.codes[i];
 			final String title = list[i];

@@ -49,6 +49,7 @@ import com.yalantis.ucrop.UCrop;
 
 import adsdk.AdBanner;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -222,7 +223,9 @@ public class FlagStart extends Activity {
             		scaledFlagTexture.recycle();
     			}
         		tmpFlagTexture.recycle();
-    		} catch (Exception e) {}
+    		} catch (Exception e) {
+    			return false;
+    		}
     		// check if flagFile is available...
     		if (!new File(Settings.flagPath).exists()) {
     			return false;
@@ -251,9 +254,10 @@ public class FlagStart extends Activity {
     			fos.close();
     			// Reads Settings.tempFlagPath, which must point to the file written above; the
     			// create button sets it to getFilesDir()/tempFlagFileName.
-    			saveResizedFlagImage();
-    			// start 3D flag activity..
-    			startFlag3D(true);
+    			// start 3D flag activity once the flag file is written..
+    			if (saveResizedFlagImage()) {
+    				startFlag3D(true);
+    			}
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
@@ -365,7 +369,10 @@ public class FlagStart extends Activity {
 	            	runOnUiThread(new Runnable() {
 				    	@Override
 				    	public void run() {
-				    		openMenu2();
+				    		// The user may have left the screen while it was loading.
+				    		if (!isFinishing() && !isDestroyed()) {
+				    			openMenu2();
+				    		}
 				    	}
 				    });
 	            	Log.i("alwp_flag3d","loading thread exiting...");
@@ -483,6 +490,8 @@ public class FlagStart extends Activity {
 		String tos = "";
 		AssetManager assetManager = getAssets();
 		byte[] buffer = new byte[2056];
+		// Decoded once at the end, so a character split between two reads stays whole.
+		ByteArrayOutputStream text = new ByteArrayOutputStream();
 		int len = 0;
 		String versionText = "";
 		// set when the terms were just copied from the assets (first launch of this version)
@@ -494,7 +503,7 @@ public class FlagStart extends Activity {
 			// check if version file exists on disk...
 			in = openFileInput(versionText+".tou.txt");
 			while ( (len = in.read(buffer)) > 0 ) {
-				tos += new String(buffer,0,len);
+				text.write(buffer,0,len);
 			}
 			in.close();
 		}
@@ -505,7 +514,7 @@ public class FlagStart extends Activity {
 				outputStream = openFileOutput(versionText+".tou.txt", Context.MODE_PRIVATE);
 				while ( (len = in.read(buffer)) > 0 ) {
 					outputStream.write(buffer,0,len);
-					tos += new String(buffer,0,len);
+					text.write(buffer,0,len);
 				}
 				in.close(); outputStream.close();
 			}
@@ -519,6 +528,7 @@ public class FlagStart extends Activity {
 			// Set even when the asset copy failed, but then tos is empty and no dialog appears.
 			fromAssets = true;
 		}
+		tos = text.toString();
 		// display dialog (on launch only when the terms were just copied)...
 		if (!(tos.length() > 0 && (fromAssets && sholdRestrictReadLevel || !sholdRestrictReadLevel))) {
 			return;

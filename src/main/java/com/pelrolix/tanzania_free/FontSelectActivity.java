@@ -166,6 +166,9 @@ public class FontSelectActivity extends ListActivity {
 			}
 		});
 		setListAdapter(new FontListAdapter());
+		// Every row gets its checked state, not only the rows that are drawn.
+		for(int i=0; i<sz; i++)
+			getListView().setItemChecked(i, checked[i]);
 		
 	}
 	
@@ -234,6 +237,9 @@ public class FontSelectActivity extends ListActivity {
 	public void onPause() {
 		if(adController != null)
 			adController.pause();
+		
+		// Saved here too, so a pick survives the reload in onResume.
+		saveSelection();
 		
 		super.onPause();
 	}

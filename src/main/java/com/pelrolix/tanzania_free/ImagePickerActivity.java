@@ -128,8 +128,10 @@ public class ImagePickerActivity extends Activity {
 				currentIndex = position;
 				if(currentIndex == 0) {
 					prevButton.setVisibility(View.GONE);
+					nextButton.setVisibility(View.VISIBLE);
 				} else if(currentIndex == imageAdapter.getCount() - 1) {
 					nextButton.setVisibility(View.GONE);
+					prevButton.setVisibility(View.VISIBLE);
 				} else {
 					nextButton.setVisibility(View.VISIBLE);
 					prevButton.setVisibility(View.VISIBLE);
@@ -141,5 +143,12 @@ public class ImagePickerActivity extends Activity {
 		FrameLayout f = (FrameLayout) findViewById(R.id.ad_view_container);
 		adController = adHelper.createBanner(f, this);
 	    
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if(adController != null)
+			adController.destroy();
+		super.onDestroy();
 	}
 }

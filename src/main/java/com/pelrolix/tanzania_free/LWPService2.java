@@ -124,7 +124,7 @@ public class LWPService2 extends AndroidLiveWallpaperService
                     NotificationManager nm = (NotificationManager) 
                     		getSystemService(Context.NOTIFICATION_SERVICE);
                     nm.cancel(1);
-                    game.pause();
+                    if (!visible) game.pause();
                 }
                 
                 if(isPreview() && visible) {

@@ -310,8 +310,7 @@ public class OptionActivity extends Activity
 	}
 	
 	/**
-	 * Returns true whenever the flag file exists afterwards. That can include a file left by an
-	 * earlier save even if this decode or write failed.
+	 * Returns true when the cropped image was written as the flag file.
 	 */
 	public boolean saveCroppedImage(Intent data)
 	{
@@ -346,6 +345,7 @@ public class OptionActivity extends Activity
 			}
 			catch (Exception e)
 			{
+				return false;
 			}
 			File tempfile=new File(Settings.flagPath);
 			if(tempfile.exists())
@@ -375,10 +375,16 @@ public class OptionActivity extends Activity
 				{
 				    String[] filePathColumn = { MediaStore.Images.Media.DATA };
 				    Cursor cursor = getContentResolver().query(imageUri, filePathColumn, null, null, null);
-				    cursor.moveToFirst();
-				    selectedImage = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
-				    Settings.log("selected image="+selectedImage);
-				    cursor.close();
+				    try
+				    {
+				    	cursor.moveToFirst();
+				    	selectedImage = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
+				    	Settings.log("selected image="+selectedImage);
+				    }
+				    finally
+				    {
+				    	cursor.close();
+				    }
 				}    
 				if(selectedImage != null && (new File(selectedImage)).exists()) 
 				{

@@ -399,6 +399,14 @@ public class SetMusic extends Activity
      	{
      		adBanner.destroy();
      	}
+		if (musicCursor != null)
+		{
+			musicCursor.close();
+		}
+		if (mediaPlayer != null)
+		{
+			mediaPlayer.release();
+		}
 		super.onDestroy();
 	}
 	

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.preference.Preference;
 import android.preference.PreferenceGroup;
 
@@ -13,6 +14,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -43,5 +46,16 @@ public class FlagListPrefTest {
 		Intent view = Shadows.shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("market://details?id=com.pelrolix." + AppList.codes[1] + "_free", view.getDataString());
+	}
+
+	// at this density the 64 px assets already have the 128 dp icon size, so the scaler keeps them
+	@Test
+	@Config(qualifiers = "80dpi")
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	@SuppressWarnings("deprecation")
+	public void iconsAtTheirOwnSizeStayDrawable() {
+		FlagListPref a = Robolectric.buildActivity(FlagListPref.class).setup().get();
+		Preference p = ((PreferenceGroup) a.findPreference("flaglistpref")).getPreference(0);
+		assertFalse(((BitmapDrawable) p.getIcon()).getBitmap().isRecycled());
 	}
 }

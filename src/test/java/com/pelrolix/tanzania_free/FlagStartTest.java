@@ -1,6 +1,7 @@
 package com.pelrolix.tanzania_free;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.WallpaperManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -19,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -62,6 +66,23 @@ public class FlagStartTest {
         Intent web = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, web.getAction());
         assertEquals("https", web.getData().getScheme());
+    }
+
+    @Test
+    public void leavingDuringLoadingOpensNoMenu() throws Exception {
+        // offline, the loading ends after 16 steps
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        ActivityController<FlagStart> c = Robolectric.buildActivity(FlagStart.class).setup();
+        c.pause().stop().destroy();
+        TextView loading = c.get().findViewById(R.id.loading);
+        for (int i = 0; i < 150 && !"16%".contentEquals(loading.getText()); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        assertNotEquals(View.VISIBLE, c.get().findViewById(R.id.menu).getVisibility());
     }
 
     @Test

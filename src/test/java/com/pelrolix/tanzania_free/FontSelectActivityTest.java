@@ -55,5 +55,13 @@ public class FontSelectActivityTest {
         ctl.pause().stop().destroy();
         assertEquals(Collections.singleton("Big_Sans.ttf"), c.getSharedPreferences("alwp_flag3d.15092021", 0)
                 .getStringSet("keytextfont", null));
+
+        // a saved font whose row is never drawn stays saved when the screen closes untouched
+        c.getSharedPreferences("alwp_flag3d.15092021", 0).edit()
+                .putStringSet("keytextfont", Collections.singleton("SYSI_serif")).commit();
+        Robolectric.buildActivity(FontSelectActivity.class, new Intent().putExtra("PREF_KEY", "keytextfont"))
+                .setup().pause().stop().destroy();
+        assertEquals(Collections.singleton("SYSI_serif"), c.getSharedPreferences("alwp_flag3d.15092021", 0)
+                .getStringSet("keytextfont", null));
     }
 }

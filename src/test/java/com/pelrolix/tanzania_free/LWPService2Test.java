@@ -98,5 +98,11 @@ public class LWPService2Test {
 		// hiding stops the anthem, then the blow detection
 		assertEquals(BGService.class.getName(), shadowOf(service).getNextStoppedService().getComponent().getClassName());
 		assertEquals(BOService.class.getName(), shadowOf(service).getNextStoppedService().getComponent().getClassName());
+		// with the option off, showing it again keeps the scene running (its battery receiver stays)
+		sp.edit().putBoolean("keynotification", false).commit();
+		Settings.registerBatteryReceiver(service, true);
+		engine.onVisibilityChanged(true);
+		assertTrue(shadowOf(service.getApplication()).hasReceiverForIntent(new Intent(Intent.ACTION_BATTERY_CHANGED)));
+		Settings.registerBatteryReceiver(service, false);
 	}
 }
