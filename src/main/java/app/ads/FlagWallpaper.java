@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.BitmapShader;
 import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Shader;
 import android.graphics.Typeface;
@@ -38,6 +39,7 @@ import com.badlogic.gdx.graphics.Mesh;
 import com.badlogic.gdx.graphics.PerspectiveCamera;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.VertexAttribute;
+import com.badlogic.gdx.graphics.VertexAttributes;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.ParticleEffect;
 import com.badlogic.gdx.graphics.g2d.ParticleEmitter;
@@ -162,10 +164,9 @@ implements ApplicationListener, AndroidWallpaperListener {
         Settings.log("-------- LiveWallpaperApp() -----------");
         this.context = context;
         this.gestureDetector = new GestureDetector(context, new GestureListener());
-        this.sensorManager = (SensorManager)context.getSystemService("sensor");
+        this.sensorManager = (SensorManager)context.getSystemService(Context.SENSOR_SERVICE);
         if (Settings.shakeOption && this.sensorManager != null) {
-            // Sensor type 1 is the accelerometer and rate 3 is SENSOR_DELAY_NORMAL.
-            this.sensorManager.registerListener(this.accelListener, this.sensorManager.getDefaultSensor(1), 3);
+            this.sensorManager.registerListener(this.accelListener, this.sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL);
         }
         // Both magnitudes start at standard gravity, so the first reading from a device at rest
         // gives a change near zero instead of a spike.
@@ -406,7 +407,7 @@ implements ApplicationListener, AndroidWallpaperListener {
                 }
             }
         }
-        gl.glDisable(2896);
+        gl.glDisable(GL10.GL_LIGHTING);
         if (this.frustumHeight > this.frustumWidth) {
             // A fixed 480×800 or 800×480 ortho box is centred on the screen, so effects are
             // unscaled and centred. Example at 1080×1920: origin (300, 560).
@@ -541,7 +542,7 @@ implements ApplicationListener, AndroidWallpaperListener {
         this.buildIndices();
         // The mesh must exist before updateClothVertices, which uploads into it. Attributes are
         // position, normal and texture coordinate: 3+3+2 floats per vertex.
-        this.clothMesh = new Mesh(true, this.clothPositions.length / 3, this.clothIndices.length, new VertexAttribute[]{new VertexAttribute(1, 3, "a_position"), new VertexAttribute(8, 3, "a_normal"), new VertexAttribute(16, 2, "a_textcoord")});
+        this.clothMesh = new Mesh(true, this.clothPositions.length / 3, this.clothIndices.length, new VertexAttribute[]{new VertexAttribute(VertexAttributes.Usage.Position, 3, "a_position"), new VertexAttribute(VertexAttributes.Usage.Normal, 3, "a_normal"), new VertexAttribute(VertexAttributes.Usage.TextureCoordinates, 2, "a_textcoord")});
         this.clothMesh.setIndices(this.clothIndices);
         if (onReset) {
             // The flag texture is regenerated only on a full scene setup, not on a resize.
@@ -570,29 +571,28 @@ implements ApplicationListener, AndroidWallpaperListener {
             return;
         }
         if (!Settings.lightOption) {
-            gl10.glDisable(2896);
+            gl10.glDisable(GL10.GL_LIGHTING);
             return;
         }
         // Lights 0 and 1 sit in front of and behind the cloth, with w = 0 making them directional.
-        // Two-sided lighting (2898) lets the back face be lit too. GL_LIGHTING itself is switched
+        // Two-sided lighting lets the back face be lit too. GL_LIGHTING itself is switched
         // on by the draw methods.
-        gl10.glEnable(16384);
-        gl10.glEnable(16385);
+        gl10.glEnable(GL10.GL_LIGHT0);
+        gl10.glEnable(GL10.GL_LIGHT1);
         float[] light0Position = new float[]{1.0f, 1.0f, 50.0f, 0.0f};
-        // 4611 is the light position, 4608 ambient and 4609 diffuse. Ambient is the light colour
-        // scaled by lightBright.
-        gl10.glLightfv(16384, 4611, light0Position, 0);
+        // Ambient is the light colour scaled by lightBright.
+        gl10.glLightfv(GL10.GL_LIGHT0, GL10.GL_POSITION, light0Position, 0);
         float[] amb = new float[]{Settings.lightRgb[0] * Settings.lightBright, Settings.lightRgb[1] * Settings.lightBright, Settings.lightRgb[2] * Settings.lightBright, 0.0f};
-        gl10.glLightfv(16384, 4608, amb, 0);
+        gl10.glLightfv(GL10.GL_LIGHT0, GL10.GL_AMBIENT, amb, 0);
         amb = new float[]{Settings.lightRgb[0], Settings.lightRgb[1], Settings.lightRgb[2], 0.0f};
-        gl10.glLightfv(16384, 4609, amb, 0);
+        gl10.glLightfv(GL10.GL_LIGHT0, GL10.GL_DIFFUSE, amb, 0);
         light0Position = new float[]{1.0f, 1.0f, -50.0f, 0.0f};
-        gl10.glLightfv(16385, 4611, light0Position, 0);
+        gl10.glLightfv(GL10.GL_LIGHT1, GL10.GL_POSITION, light0Position, 0);
         amb = new float[]{Settings.lightRgb[0] * Settings.lightBright, Settings.lightRgb[1] * Settings.lightBright, Settings.lightRgb[2] * Settings.lightBright, 0.0f};
-        gl10.glLightfv(16385, 4608, amb, 0);
+        gl10.glLightfv(GL10.GL_LIGHT1, GL10.GL_AMBIENT, amb, 0);
         amb = new float[]{Settings.lightRgb[0], Settings.lightRgb[1], Settings.lightRgb[2], 0.0f};
-        gl10.glLightfv(16385, 4609, amb, 0);
-        gl10.glLightModelf(2898, 1.0f);
+        gl10.glLightfv(GL10.GL_LIGHT1, GL10.GL_DIFFUSE, amb, 0);
+        gl10.glLightModelf(GL10.GL_LIGHT_MODEL_TWO_SIDE, 1.0f);
     }
 
     // half cylinder of 32x32 vertices used as panoramic background
@@ -600,7 +600,7 @@ implements ApplicationListener, AndroidWallpaperListener {
         int rows = 31;
         int cols = 32;
         // 32×32 = 1024 vertices and 31·31·6 = 5766 indices.
-        this.planeMesh = new Mesh(false, 1024, 5766, new VertexAttribute[]{new VertexAttribute(1, 3, "a_position"), new VertexAttribute(8, 3, "a_normal"), new VertexAttribute(16, 2, "a_textcoord")});
+        this.planeMesh = new Mesh(false, 1024, 5766, new VertexAttribute[]{new VertexAttribute(VertexAttributes.Usage.Position, 3, "a_position"), new VertexAttribute(VertexAttributes.Usage.Normal, 3, "a_normal"), new VertexAttribute(VertexAttributes.Usage.TextureCoordinates, 2, "a_textcoord")});
         float sx = this.frustumHeight > this.frustumWidth ? this.flagWidth / 2.0f : this.flagWidth / 4.0f;
         this.planePositions = new float[cols * (rows + 1) * 3];
         int idx = 0;
@@ -682,7 +682,7 @@ implements ApplicationListener, AndroidWallpaperListener {
     }
 
     private void buildPlaneQuad() {
-        this.planeMesh = new Mesh(false, 4, 6, new VertexAttribute[]{new VertexAttribute(1, 3, "a_position"), new VertexAttribute(8, 3, "a_normal"), new VertexAttribute(16, 2, "a_textcoord")});
+        this.planeMesh = new Mesh(false, 4, 6, new VertexAttribute[]{new VertexAttribute(VertexAttributes.Usage.Position, 3, "a_position"), new VertexAttribute(VertexAttributes.Usage.Normal, 3, "a_normal"), new VertexAttribute(VertexAttributes.Usage.TextureCoordinates, 2, "a_textcoord")});
         float halfW = this.flagWidth / 2.0f;
         float halfH = this.flagHeight / 2.0f;
         // The quad sits at z = −10. Texture v is 0 on the top edge.
@@ -700,7 +700,7 @@ implements ApplicationListener, AndroidWallpaperListener {
         Typeface tf = Settings.loadTypeface(context);
         Settings.log("//////// make title, using font:" + tf.toString());
         Paint paint = new Paint();
-        paint.setColor(-1);
+        paint.setColor(Color.WHITE);
         paint.setStrokeWidth((float)P_SIZE / 15.0f);
         paint.setAntiAlias(true);
         paint.setDither(true);
@@ -741,7 +741,7 @@ implements ApplicationListener, AndroidWallpaperListener {
         ssq = new StaticLayout(txt2, new TextPaint(paint), width, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, true);
         Bitmap bmp = Bitmap.createBitmap(1024, 512, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bmp);
-        canvas.drawColor(0);
+        canvas.drawColor(Color.TRANSPARENT);
         canvas.save();
         int ty = (512 - ssq.getHeight()) / 2;
         // Text is centre-aligned, so translating to x = 512 centres each line in the 1024-wide
@@ -765,7 +765,7 @@ implements ApplicationListener, AndroidWallpaperListener {
         FileOutputStream fos = null;
         boolean written = false;
         try {
-            fos = context.openFileOutput("quote.png", 0);
+            fos = context.openFileOutput("quote.png", Context.MODE_PRIVATE);
             if (large) {
                 written = bmp.compress(Bitmap.CompressFormat.PNG, 90, fos);
             } else {
@@ -1000,7 +1000,7 @@ implements ApplicationListener, AndroidWallpaperListener {
             int pixelCount = this.screenWidth * this.screenHeight;
             ByteBuffer buffer = ByteBuffer.allocateDirect(pixelCount * 4);
             buffer.order(ByteOrder.nativeOrder());
-            Gdx.gl10.glReadPixels(0, 0, this.screenWidth, this.screenHeight, 6408, 5121, buffer);
+            Gdx.gl10.glReadPixels(0, 0, this.screenWidth, this.screenHeight, GL10.GL_RGBA, GL10.GL_UNSIGNED_BYTE, buffer);
             int[] pixels = new int[pixelCount];
             // glReadPixels writes R,G,B,A bytes. Read as native-order ints and stored as ARGB, red
             // and blue come out exchanged, which the loop below corrects.
@@ -1029,13 +1029,13 @@ implements ApplicationListener, AndroidWallpaperListener {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 95, fos);
             fos.flush();
             fos.close();
-            Intent iShare = new Intent("android.intent.action.SEND");
+            Intent iShare = new Intent(Intent.ACTION_SEND);
             iShare.setType("image/*");
             File fileFinal = new File(file);
             // The authority is the package name plus ".provider" and has to match the provider
             // declared for this app.
             Uri screenshotUri = FileProvider.getUriForFile(this.context, this.context.getPackageName() + ".provider", fileFinal);
-            iShare.putExtra("android.intent.extra.STREAM", screenshotUri);
+            iShare.putExtra(Intent.EXTRA_STREAM, screenshotUri);
             this.context.startActivity(Intent.createChooser(iShare, ""));
             // The flag is cleared on both success and failure, so one request makes exactly one
             // capture attempt.
@@ -1116,17 +1116,15 @@ implements ApplicationListener, AndroidWallpaperListener {
     private void drawBackground() {
         if (Settings.bgImageNames != null && Settings.bgImageNames.length > 0 && !"".equals(Settings.selectedBackground)) {
             if (this.bgTexture != null) {
-                // 5889 is the projection matrix and 5888 the modelview. 3553 enables 2D texturing
-                // and 2896 is lighting.
-                Gdx.gl10.glMatrixMode(5889);
+                Gdx.gl10.glMatrixMode(GL10.GL_PROJECTION);
                 Gdx.gl10.glLoadMatrixf(this.camera.combined.val, 0);
-                Gdx.gl10.glMatrixMode(5888);
+                Gdx.gl10.glMatrixMode(GL10.GL_MODELVIEW);
                 Gdx.gl10.glLoadIdentity();
-                Gdx.gl10.glEnable(3553);
+                Gdx.gl10.glEnable(GL10.GL_TEXTURE_2D);
                 if (Settings.lightOption) {
-                    Gdx.gl10.glEnable(2896);
+                    Gdx.gl10.glEnable(GL10.GL_LIGHTING);
                 } else {
-                    Gdx.gl10.glDisable(2896);
+                    Gdx.gl10.glDisable(GL10.GL_LIGHTING);
                 }
                 Gdx.gl10.glPushMatrix();
                 if (this.frustumHeight > this.frustumWidth) {
@@ -1144,7 +1142,7 @@ implements ApplicationListener, AndroidWallpaperListener {
                     }
                 }
                 this.bgTexture.bind();
-                this.planeMesh.render(4);
+                this.planeMesh.render(GL10.GL_TRIANGLES);
                 Gdx.gl10.glPopMatrix();
             }
         }
@@ -1157,20 +1155,19 @@ implements ApplicationListener, AndroidWallpaperListener {
     }
 
     private void drawCloth() {
-        Gdx.gl10.glMatrixMode(5889);
+        Gdx.gl10.glMatrixMode(GL10.GL_PROJECTION);
         Gdx.gl10.glLoadMatrixf(this.camera.combined.val, 0);
-        Gdx.gl10.glMatrixMode(5888);
+        Gdx.gl10.glMatrixMode(GL10.GL_MODELVIEW);
         Gdx.gl10.glLoadIdentity();
         if (Settings.lightOption) {
-            Gdx.gl10.glEnable(2896);
+            Gdx.gl10.glEnable(GL10.GL_LIGHTING);
         } else {
-            Gdx.gl10.glDisable(2896);
+            Gdx.gl10.glDisable(GL10.GL_LIGHTING);
         }
-        Gdx.gl10.glEnable(3042);
-        // Standard alpha blending (SRC_ALPHA, ONE_MINUS_SRC_ALPHA) lets transparent parts of the
-        // flag texture show the background through.
-        Gdx.gl10.glBlendFunc(770, 771);
-        Gdx.gl10.glEnable(3553);
+        Gdx.gl10.glEnable(GL10.GL_BLEND);
+        // Alpha blending lets transparent parts of the flag texture show the background through.
+        Gdx.gl10.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
+        Gdx.gl10.glEnable(GL10.GL_TEXTURE_2D);
         Gdx.gl10.glPushMatrix();
         // Example: planeWidth 11.25 and clothWidth 14.06 give tx = 1.41 − 0.56 = 0.84.
         float tx = -(this.planeWidth - this.clothWidth) / 2.0f - this.planeWidth * 0.05f;
@@ -1184,7 +1181,7 @@ implements ApplicationListener, AndroidWallpaperListener {
             Gdx.gl10.glTranslatef(0.0f, 3.0f, 0.0f);
         }
         this.flagTexture.bind();
-        this.clothMesh.render(4);
+        this.clothMesh.render(GL10.GL_TRIANGLES);
         Gdx.gl10.glPopMatrix();
     }
 
@@ -1239,7 +1236,7 @@ implements ApplicationListener, AndroidWallpaperListener {
         } else if (alpha > 1.0f) {
             alpha = 1.0f;
         }
-        Gdx.gl10.glDisable(2896);
+        Gdx.gl10.glDisable(GL10.GL_LIGHTING);
         this.spriteBatch.setProjectionMatrix(this.projMatrix);
         this.spriteBatch.begin();
         // The fade applies only to display times under 10 s. Longer times show the quote at full
@@ -1290,8 +1287,7 @@ implements ApplicationListener, AndroidWallpaperListener {
     }
 
     public void onTouch(MotionEvent touchEvent) {
-        // Action 5 is a second finger going down.
-        if (touchEvent.getPointerCount() > 1 && (touchEvent.getAction() & 255) == 5) {
+        if (touchEvent.getPointerCount() > 1 && (touchEvent.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_POINTER_DOWN) {
             if (Settings.musicOn) {
                 this.context.startService(new Intent(this.context, BGService.class));
             } else if (Settings.windCtrlOption2) {
@@ -1317,7 +1313,7 @@ implements ApplicationListener, AndroidWallpaperListener {
                 this.context.startService(new Intent(this.context, BOService.class));
             }
             if (this.sensorManager != null && Settings.shakeOption) {
-                this.sensorManager.registerListener(this.accelListener, this.sensorManager.getDefaultSensor(1), 3);
+                this.sensorManager.registerListener(this.accelListener, this.sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL);
             }
             frozen = false;
         }
@@ -1416,8 +1412,7 @@ implements ApplicationListener, AndroidWallpaperListener {
     public void render() {
         this.camera.update();
         this.camera.apply(Gdx.gl10);
-        // 16384 is the colour buffer bit here, not a light.
-        Gdx.gl10.glClear(16384);
+        Gdx.gl10.glClear(GL10.GL_COLOR_BUFFER_BIT);
         if (this.spriteBatch == null) {
             this.spriteBatch = new SpriteBatch();
             // A copy of the batch's original screen projection is kept. drawParticles overwrites
