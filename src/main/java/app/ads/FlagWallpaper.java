@@ -55,7 +55,6 @@ import java.nio.ByteOrder;
 import java.nio.ShortBuffer;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.util.Random;
 
 public class FlagWallpaper
 implements ApplicationListener, AndroidWallpaperListener {
@@ -245,14 +244,10 @@ implements ApplicationListener, AndroidWallpaperListener {
     public static boolean isNotForceKey(String key) {
         String[] forceKeys = FlagWallpaper.getForceKeys();
         // A null key matches nothing, so the result is true.
-        int n = forceKeys.length;
-        int n2 = 0;
-        while (n2 < n) {
-            String k = forceKeys[n2];
+        for (String k : forceKeys) {
             if (k.equals(key)) {
                 return false;
             }
-            ++n2;
         }
         return true;
     }
@@ -333,16 +328,12 @@ implements ApplicationListener, AndroidWallpaperListener {
     }
 
     private void drawTitle() {
-        String s2;
-        int subY;
-        String pkgName;
         if (this.bitmapFont == null) {
             this.bitmapFont = new BitmapFont(Gdx.files.internal("font/myfont.fnt"), Gdx.files.internal("font/myfont_0.png"), false);
         }
         String pkgVer = "";
         try {
-            pkgName = this.context.getPackageManager().getPackageInfo(this.context.getPackageName(), 0).versionName;
-            pkgVer = pkgName;
+            pkgVer = this.context.getPackageManager().getPackageInfo(this.context.getPackageName(), 0).versionName;
         }
         catch (Exception exception) {
         }
@@ -353,57 +344,52 @@ implements ApplicationListener, AndroidWallpaperListener {
         BitmapFont.TextBounds tb = this.bitmapFont.getBounds(s);
         // The title is centred at two thirds of the screen height, with the second line two text
         // heights below it.
-        int tx = (int)(((float)Gdx.graphics.getWidth() - tb.width) / 2.0f);
-        BitmapFont bitmapFont = this.bitmapFont;
-        SpriteBatch spriteBatch = this.spriteBatch;
-        String string = s;
-        int n = tx;
-        int n2 = subY = (int)(((float)Gdx.graphics.getHeight() - tb.height) / 3.0f * 2.0f);
-        bitmapFont.draw(spriteBatch, string, n, n2);
-        tb = this.bitmapFont.getBounds(s2 = "Presented by Example Studio");
-        int sx = (int)(((float)Gdx.graphics.getWidth() - tb.width) / 2.0f);
-        int sy = (int)((float)subY - tb.height * 2.0f);
+        int tx = (int)((Gdx.graphics.getWidth() - tb.width) / 2.0f);
+        int subY = (int)((Gdx.graphics.getHeight() - tb.height) / 3.0f * 2.0f);
+        this.bitmapFont.draw(this.spriteBatch, s, tx, subY);
+        String s2 = "Presented by Example Studio";
+        tb = this.bitmapFont.getBounds(s2);
+        int sx = (int)((Gdx.graphics.getWidth() - tb.width) / 2.0f);
+        int sy = (int)(subY - tb.height * 2.0f);
         this.bitmapFont.draw(this.spriteBatch, s2, sx, sy);
         this.spriteBatch.end();
     }
 
     private void drawParticles(GL10 gl) {
-        ParticleEffect pe;
-        int i;
         if (Settings.selectedBgEffect.indexOf("Firework") >= 0) {
             float[][] colors = new float[][]{{1.0f, 0.5f, 0.5f}, {0.5f, 1.0f, 0.5f}, {0.5f, 0.5f, 1.0f}, {1.0f, 1.0f, 0.5f}, {1.0f, 0.5f, 1.0f}, {0.5f, 1.0f, 1.0f}, {1.0f, 1.0f, 1.0f}};
-            for (ParticleEmitter emitter2 : this.particleEffects[this.selectedEffect].getEmitters()) {
-                if (emitter2.isComplete()) {
-                    ParticleEmitter.GradientColorValue c = emitter2.getTint();
+            for (ParticleEmitter emitter : this.particleEffects[this.selectedEffect].getEmitters()) {
+                if (emitter.isComplete()) {
+                    ParticleEmitter.GradientColorValue c = emitter.getTint();
                     c.getColors();
                     c.setColors(colors[Settings.random.nextInt(7)]);
                     // Bursts appear at a random x, between two thirds and five sixths of the
                     // screen height.
-                    emitter2.setPosition(Settings.random.nextInt(this.screenWidth), (float)(this.screenHeight / 3) * (2.0f + Settings.random.nextFloat() * 0.5f));
+                    emitter.setPosition(Settings.random.nextInt(this.screenWidth), (float)(this.screenHeight / 3) * (2.0f + Settings.random.nextFloat() * 0.5f));
                     // Example: bgEffectCount 3 gives a maximum of 100 particles and a minimum
                     // between 70 and 99.
                     int mc = 80 + (Settings.bgEffectCount - 1) * 10;
-                    emitter2.setMaxParticleCount(mc);
-                    emitter2.setMinParticleCount(mc - 30 + Settings.random.nextInt(30));
-                    ParticleEmitter.ScaledNumericValue sv2 = emitter2.getEmission();
-                    sv2.setHighMax(mc);
-                    sv2.setHighMin(mc);
-                    ParticleEmitter.ScaledNumericValue sv = emitter2.getVelocity();
+                    emitter.setMaxParticleCount(mc);
+                    emitter.setMinParticleCount(mc - 30 + Settings.random.nextInt(30));
+                    ParticleEmitter.ScaledNumericValue emission = emitter.getEmission();
+                    emission.setHighMax(mc);
+                    emission.setHighMin(mc);
+                    ParticleEmitter.ScaledNumericValue velocity = emitter.getVelocity();
                     // One burst in five is fast (160–199) and plays sound 0. The rest start slower
                     // (80–119) and play sound 1.
                     if (Settings.random.nextInt(5) == 0) {
-                        sv.setHigh((float)(160 + Settings.random.nextInt(40)), (float)(160 + Settings.random.nextInt(40)));
+                        velocity.setHigh(160 + Settings.random.nextInt(40), 160 + Settings.random.nextInt(40));
                         if (BGService.isPlaying()) {
                             this.sounds[0].play();
                         }
                     } else {
-                        sv.setHigh((float)(80 + Settings.random.nextInt(40)), (float)(160 + Settings.random.nextInt(40)));
+                        velocity.setHigh(80 + Settings.random.nextInt(40), 160 + Settings.random.nextInt(40));
                         if (BGService.isPlaying()) {
                             this.sounds[1].play();
                         }
                     }
-                    emitter2.getScale().setHigh(1.0f, (float)(3 + (Settings.bgEffectCount - 1)));
-                    emitter2.start();
+                    emitter.getScale().setHigh(1.0f, 3 + (Settings.bgEffectCount - 1));
+                    emitter.start();
                 }
             }
         }
@@ -418,10 +404,8 @@ implements ApplicationListener, AndroidWallpaperListener {
         float delta = Gdx.graphics.getDeltaTime();
         this.spriteBatch.begin();
         this.spriteBatch.enableBlending();
-        i = 0;
-        while (i < this.particleEffects.length) {
-            pe = this.particleEffects[i];
-            if (!pe.isComplete()) {
+        for (int i = 0; i < this.particleEffects.length; ++i) {
+            if (!this.particleEffects[i].isComplete()) {
                 // A failing effect is skipped so the remaining effects still draw.
                 try {
                     this.particleEffects[i].draw(this.spriteBatch, delta);
@@ -429,7 +413,6 @@ implements ApplicationListener, AndroidWallpaperListener {
                 catch (Exception exception) {
                 }
             }
-            ++i;
         }
         this.spriteBatch.end();
     }
@@ -461,8 +444,8 @@ implements ApplicationListener, AndroidWallpaperListener {
                 File file = new File(Settings.bgPath);
                 // The custom file is decoded first so a missing or unreadable image keeps the
                 // current texture.
-                Bitmap bg2 = file.exists() ? BitmapFactory.decodeFile(Settings.bgPath) : null;
-                if (bg2 != null) {
+                Bitmap decoded = file.exists() ? BitmapFactory.decodeFile(Settings.bgPath) : null;
+                if (decoded != null) {
                     if (this.bgTexture != null) {
                         this.bgTexture.dispose();
                     }
@@ -489,7 +472,7 @@ implements ApplicationListener, AndroidWallpaperListener {
     private void updateViewport() {
         this.screenWidth = Gdx.graphics.getWidth();
         this.screenHeight = Gdx.graphics.getHeight();
-        float aspect = (float)Gdx.graphics.getWidth() / (float)Gdx.graphics.getHeight();
+        float aspect = (float)Gdx.graphics.getWidth() / Gdx.graphics.getHeight();
         float dist = 10.0f;
         if (this.camera == null) {
             // Only the width-to-height ratio matters here, because the viewport height is fixed at
@@ -504,8 +487,7 @@ implements ApplicationListener, AndroidWallpaperListener {
         // (aspect 0.5625): planeWidth 11.25, portrait clothWidth 11.25·1.25 = 14.06 before
         // flagScale.
         this.planeWidth = (this.cameraDistance = this.visibleExtent(90.0f, 10.0f)) * aspect;
-        float cWidth = this.planeWidth;
-        this.clothWidth = cWidth = this.planeWidth + (this.screenHeight > this.screenWidth ? 0.25f : 0.1f) * cWidth;
+        this.clothWidth = this.planeWidth + (this.screenHeight > this.screenWidth ? 0.25f : 0.1f) * this.planeWidth;
         this.clothWidth *= Settings.flagScale;
         float cHeight = this.clothWidth * 10.0f;
         // The cloth is two thirds as high as it is wide in portrait and half as high in landscape.
@@ -537,7 +519,6 @@ implements ApplicationListener, AndroidWallpaperListener {
         this.clothNormals = new float[Settings.animationSpeedX * Settings.animationSpeedY * 3];
         JNICloth.fillpos(this.clothPositions);
         JNICloth.fillnor(this.clothNormals);
-        Random r = Settings.random;
         this.buildClothUvs();
         this.buildIndices();
         // The mesh must exist before updateClothVertices, which uploads into it. Attributes are
@@ -790,7 +771,7 @@ implements ApplicationListener, AndroidWallpaperListener {
         float diff = Math.abs(this.currentOffset - this.targetOffset);
         // The offset moves by scrollSpeed/1000 per frame and snaps once within one step, so it
         // never oscillates. Example: scrollSpeed 10 takes 50 frames from 0.5 to 1.
-        this.currentOffset = diff > (float)Settings.scrollSpeed * 0.001f ? (this.currentOffset > this.targetOffset ? (this.currentOffset -= (float)Settings.scrollSpeed * 0.001f) : (this.currentOffset += (float)Settings.scrollSpeed * 0.001f)) : this.targetOffset;
+        this.currentOffset = diff > Settings.scrollSpeed * 0.001f ? (this.currentOffset > this.targetOffset ? (this.currentOffset -= Settings.scrollSpeed * 0.001f) : (this.currentOffset += Settings.scrollSpeed * 0.001f)) : this.targetOffset;
     }
 
     private void updateClothVertices(boolean forceUpdate) {
@@ -819,17 +800,17 @@ implements ApplicationListener, AndroidWallpaperListener {
     private void maybeRandomizeGust() {
         // A gust is re-rolled after a random wait of 0–5 s. windyOption is the chance, from 0 to
         // 1, that the new period is gusty.
-        if ((double)(System.currentTimeMillis() - this.lastGustTime) < 5000.0 - Math.random() * 5000.0) {
+        if (System.currentTimeMillis() - this.lastGustTime < 5000.0 - Math.random() * 5000.0) {
             return;
         }
-        this.gustActive = Math.random() < (double)Settings.windyOption;
+        this.gustActive = Math.random() < Settings.windyOption;
         this.lastGustTime = System.currentTimeMillis();
     }
 
     private float visibleExtent(float fovDeg, float distance) {
-        double halfAngle = (double)(fovDeg / 2.0f) * 0.0174532925;
+        double halfAngle = fovDeg / 2.0f * 0.0174532925;
         // sin/cos is tan of the half angle. Example: 90° at distance 10 gives 2·10·tan 45° = 20.
-        double halfHeight = Math.sin(halfAngle) * (double)distance / Math.cos(halfAngle);
+        double halfHeight = Math.sin(halfAngle) * distance / Math.cos(halfAngle);
         return (float)halfHeight * 2.0f;
     }
 
@@ -862,19 +843,18 @@ implements ApplicationListener, AndroidWallpaperListener {
             } else if (this.gusting) {
                 JNICloth.wind(0.05f, 0.0f, 0.02f);
             } else {
-                double swayer;
+                double amplitude;
                 // Blowing needs a normalized amplitude above 6. It shares the one-second cooldown
                 // with shaking and flings through lastSwayTime.
-                if (Settings.blowOption && (swayer = BOService.getNormalizedAmplitude()) > 6.0 && System.currentTimeMillis() - this.lastSwayTime > 1000L) {
-                    FlagWallpaper.swayX = Math.abs((float)swayer / 4.0f);
+                if (Settings.blowOption && (amplitude = BOService.getNormalizedAmplitude()) > 6.0 && System.currentTimeMillis() - this.lastSwayTime > 1000L) {
+                    FlagWallpaper.swayX = Math.abs((float)amplitude / 4.0f);
                     FlagWallpaper.swayY = 0.0f;
                     this.lastSwayTime = System.currentTimeMillis();
                 }
                 // Portrait sway limit multipliers: animationOption 1 gives 1.2, 2 gives 2.4,
                 // anything else 1.0. Landscape always uses 1.5. Example: maxZoom 2 in landscape
                 // clamps sway to ±3.
-                float n = this.frustumHeight > this.frustumWidth ? (Settings.animationOption == 1 ? 1.2f : (Settings.animationOption == 2 ? 2.4f : 1.0f)) : 1.5f;
-                mulTimes = n;
+                mulTimes = this.frustumHeight > this.frustumWidth ? (Settings.animationOption == 1 ? 1.2f : (Settings.animationOption == 2 ? 2.4f : 1.0f)) : 1.5f;
                 if (FlagWallpaper.swayX > Settings.maxZoom * mulTimes) {
                     FlagWallpaper.swayX = Settings.maxZoom * mulTimes;
                 } else if (FlagWallpaper.swayX < -Settings.maxZoom * mulTimes) {
@@ -893,21 +873,18 @@ implements ApplicationListener, AndroidWallpaperListener {
                 // per frame. Decaying from 3 takes about 300 frames.
                 if (System.currentTimeMillis() - this.lastSwayTime > 1000L) {
                     if (FlagWallpaper.swayX > 0.0f) {
-                        FlagWallpaper.swayX = (float)((double)FlagWallpaper.swayX - 0.01);
+                        FlagWallpaper.swayX -= 0.01;
                     } else if (FlagWallpaper.swayX < 0.0f) {
-                        FlagWallpaper.swayX = (float)((double)FlagWallpaper.swayX + 0.01);
+                        FlagWallpaper.swayX += 0.01;
                     }
                     if (FlagWallpaper.swayY > 0.0f) {
-                        FlagWallpaper.swayY = (float)((double)FlagWallpaper.swayY - 0.01);
+                        FlagWallpaper.swayY -= 0.01;
                     } else if (FlagWallpaper.swayY < 0.0f) {
-                        FlagWallpaper.swayY = (float)((double)FlagWallpaper.swayY + 0.01);
+                        FlagWallpaper.swayY += 0.01;
                     }
                 }
             }
         } else {
-            float speedMul;
-            float windX2;
-            float windY2;
             JNICloth.gravity(0.0f, sink, 0.0f);
             this.maybeRandomizeGust();
             // With no gust, or while frozen, the x and y wind fall by 0.01 per frame. Only
@@ -921,8 +898,7 @@ implements ApplicationListener, AndroidWallpaperListener {
                 }
                 JNICloth.wind(this.windXCurrent, this.windYCurrent, windDirection * dirSign);
             } else {
-                float f = this.frustumHeight > this.frustumWidth ? (Settings.animationOption == 1 ? 1.2f : (Settings.animationOption == 2 ? 2.4f : 1.0f)) : 1.5f;
-                speedMul = f;
+                float speedMul = this.frustumHeight > this.frustumWidth ? (Settings.animationOption == 1 ? 1.2f : (Settings.animationOption == 2 ? 2.4f : 1.0f)) : 1.5f;
                 float windX = Settings.forceRight;
                 float windY = Settings.forceUp;
                 float windZ = Settings.forceIn;
@@ -931,14 +907,12 @@ implements ApplicationListener, AndroidWallpaperListener {
                 // gives 0.714 right and 0.357 up, before speedMul.
                 if (Settings.batteryOption) {
                     if (Settings.isCharging) {
-                        windX2 = 1.4285715f;
-                        windY2 = 0.71428573f;
+                        windX = 1.4285715f;
+                        windY = 0.71428573f;
                     } else {
-                        windX2 = 20.0f * Settings.batteryLevel / 14.0f;
-                        windY2 = Settings.batteryLevel * 10.0f / 14.0f;
+                        windX = 20.0f * Settings.batteryLevel / 14.0f;
+                        windY = Settings.batteryLevel * 10.0f / 14.0f;
                     }
-                    windY = windY2;
-                    windX = windX2;
                 }
                 JNICloth.wind(windX *= speedMul, windY *= speedMul, windDirection * dirSign);
                 this.windXCurrent = windX;
@@ -1134,11 +1108,10 @@ implements ApplicationListener, AndroidWallpaperListener {
                         float angle = (this.currentOffset - 0.5f) * 115.0f;
                         Gdx.gl10.glRotatef(angle, 0.0f, 1.0f, 0.0f);
                     } else {
-                        float frustumOffset = this.frustumWidth;
                         float offsetXRight = 0.5f - this.currentOffset;
                         // The flat background is wider than the view in portrait and slides by at
                         // most half the excess. Example: 40 versus 22.5 gives ±4.375.
-                        Gdx.gl10.glTranslatef((this.flagWidth - frustumOffset) / 2.0f * offsetXRight, 0.0f, 0.0f);
+                        Gdx.gl10.glTranslatef((this.flagWidth - this.frustumWidth) / 2.0f * offsetXRight, 0.0f, 0.0f);
                     }
                 }
                 this.bgTexture.bind();
@@ -1249,10 +1222,10 @@ implements ApplicationListener, AndroidWallpaperListener {
         // Portrait scales the texture to the full screen width. Landscape scales it so its height
         // is half the screen height. The same factor is applied to both sides, so the aspect ratio
         // is kept.
-        float targetWidth = this.screenHeight > this.screenWidth ? (float)this.screenWidth / (float)this.fadeTexture.getWidth() : (float)(this.screenHeight / 2) / (float)this.fadeTexture.getHeight();
-        float quoteWidth = targetWidth * (float)this.fadeTexture.getWidth();
-        float quoteHeight = targetWidth * (float)this.fadeTexture.getHeight();
-        this.spriteBatch.draw(this.fadeTexture, ((float)this.screenWidth - quoteWidth) / 2.0f, ((float)this.screenHeight - quoteHeight) * Settings.textPosition, quoteWidth, quoteHeight);
+        float targetWidth = this.screenHeight > this.screenWidth ? (float)this.screenWidth / this.fadeTexture.getWidth() : (float)(this.screenHeight / 2) / this.fadeTexture.getHeight();
+        float quoteWidth = targetWidth * this.fadeTexture.getWidth();
+        float quoteHeight = targetWidth * this.fadeTexture.getHeight();
+        this.spriteBatch.draw(this.fadeTexture, (this.screenWidth - quoteWidth) / 2.0f, (this.screenHeight - quoteHeight) * Settings.textPosition, quoteWidth, quoteHeight);
         this.spriteBatch.end();
         // Once the display time has passed, the clock restarts. A quote with more than one line
         // then regenerates its image, and generateQuoteImage advances to the next line.
@@ -1334,15 +1307,8 @@ implements ApplicationListener, AndroidWallpaperListener {
         Gdx.gl10.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
         // Order matters: indices 0 and 1 are the firework sounds, and 2 is the capture sound.
         String[] soundPaths = new String[]{"snd.ogg", "snd2.ogg", "snap.ogg"};
-        String[] arrstring = soundPaths;
-        int n = arrstring.length;
-        int n2 = 0;
-        int i = 0;
-        while (i < n) {
-            String snd = arrstring[i];
-            this.sounds[n2] = Gdx.audio.newSound(Gdx.files.internal(snd));
-            ++n2;
-            ++i;
+        for (int i = 0; i < soundPaths.length; ++i) {
+            this.sounds[i] = Gdx.audio.newSound(Gdx.files.internal(soundPaths[i]));
         }
         FlagWallpaper.pendingReset = 0;
         Settings.registerBatteryReceiver(this.context, true);
@@ -1557,7 +1523,7 @@ implements ApplicationListener, AndroidWallpaperListener {
             }
             // A full-screen vertical drag changes heightOffset by 12.5. Changes are accepted while
             // it is above −5 or below 20, so the last step can overshoot.
-            float delta = distanceY / (float)FlagWallpaper.this.screenHeight * 25.0f / 2.0f;
+            float delta = distanceY / FlagWallpaper.this.screenHeight * 25.0f / 2.0f;
             if (delta < 0.0f && Settings.heightOffset > -5.0f) {
                 Settings.heightOffset += delta;
                 return true;
@@ -1601,19 +1567,19 @@ implements ApplicationListener, AndroidWallpaperListener {
             if (Settings.fingerOption) {
                 // Fling velocities are divided by 3000. swayX is only ever raised by a fling,
                 // never lowered.
-                float velX_rad = velocityX / 3000.0f;
-                float velY_rad = velocityY / 3000.0f;
+                float pushX = velocityX / 3000.0f;
+                float pushY = velocityY / 3000.0f;
                 // a leftward fling only pushes the flag when it is pinned in landscape
                 float swayTarget = 0.0f;
                 // The push is taken in landscape with pinCorner and flagScale at least 1, or when
                 // the fling is not leftward.
-                if (!(FlagWallpaper.this.frustumHeight > FlagWallpaper.this.frustumWidth) && Settings.pinCorner && !(Settings.flagScale < 1.0f) || !(velX_rad < 0.0f)) {
-                    swayTarget = velX_rad;
+                if (!(FlagWallpaper.this.frustumHeight > FlagWallpaper.this.frustumWidth) && Settings.pinCorner && !(Settings.flagScale < 1.0f) || !(pushX < 0.0f)) {
+                    swayTarget = pushX;
                 }
                 if (swayTarget > FlagWallpaper.swayX) {
                     FlagWallpaper.swayX = swayTarget;
                 }
-                FlagWallpaper.swayY = velY_rad;
+                FlagWallpaper.swayY = pushY;
                 FlagWallpaper.this.lastSwayTime = System.currentTimeMillis();
             }
             return true;
