@@ -61,8 +61,8 @@ implements ApplicationListener, AndroidWallpaperListener {
     public static float windDirection = -0.1f;
     public float clothWidth = 15.0f;
     public float clothHeight = 10.0f;
-    public float flagWidth = 41.0f;
-    public float flagHeight = 41.0f;
+    public float backgroundWidth = 41.0f;
+    public float backgroundHeight = 41.0f;
     private float currentOffset = 0.5f;
     private Mesh planeMesh;
     private float[] planeVerts;
@@ -77,9 +77,9 @@ implements ApplicationListener, AndroidWallpaperListener {
     public static float lastClothHeight;
     static int lineCount;
     static int lineIndex;
-    private MenuCallback resetListener;
+    private MenuCallback menuCallback;
     private float planeWidth;
-    private float cameraDistance;
+    private float viewHeight;
     private float windXCurrent;
     private float windYCurrent;
     private float windZCurrent;
@@ -131,7 +131,7 @@ implements ApplicationListener, AndroidWallpaperListener {
     Sound[] sounds = new Sound[3];
     private Matrix4 projMatrix;
     boolean loadingQuote;
-    Thread initThread;
+    Thread quoteThread;
     private SensorManager sensorManager;
     private final SensorEventListener accelListener;
     private float accelMagnitude;
@@ -140,7 +140,7 @@ implements ApplicationListener, AndroidWallpaperListener {
 
     public FlagWallpaper(Context context) {
         this.loadingQuote = false;
-        this.initThread = null;
+        this.quoteThread = null;
         this.accelListener = new SensorEventListener(){
 
             public void onSensorChanged(SensorEvent event) {
@@ -176,7 +176,7 @@ implements ApplicationListener, AndroidWallpaperListener {
 
     public FlagWallpaper(Context context, MenuCallback listener) {
         this(context);
-        this.resetListener = listener;
+        this.menuCallback = listener;
     }
 
     public static String getValidationKey() {
@@ -189,18 +189,18 @@ implements ApplicationListener, AndroidWallpaperListener {
 
     private void buildIndices() {
         // Each grid cell becomes two triangles, six indices. Indices are shorts, so
-        // animationSpeedX times animationSpeedY must not exceed 32768 vertices. Example: a 20×15
+        // clothColumns times clothRows must not exceed 32768 vertices. Example: a 20×15
         // grid gives 19·14·6 = 1596 indices.
-        this.clothIndices = new short[(Settings.animationSpeedX - 1) * (Settings.animationSpeedY - 1) * 6];
+        this.clothIndices = new short[(Settings.clothColumns - 1) * (Settings.clothRows - 1) * 6];
         int idx = 0;
-        for (int y = 0; y < Settings.animationSpeedY - 1; ++y) {
-            for (int x = 0; x < Settings.animationSpeedX - 1; ++x) {
-                this.clothIndices[idx++] = (short)(y * Settings.animationSpeedX + x);
-                this.clothIndices[idx++] = (short)((y + 1) * Settings.animationSpeedX + x);
-                this.clothIndices[idx++] = (short)(y * Settings.animationSpeedX + x + 1);
-                this.clothIndices[idx++] = (short)(y * Settings.animationSpeedX + x + 1);
-                this.clothIndices[idx++] = (short)((y + 1) * Settings.animationSpeedX + x);
-                this.clothIndices[idx++] = (short)((y + 1) * Settings.animationSpeedX + x + 1);
+        for (int y = 0; y < Settings.clothRows - 1; ++y) {
+            for (int x = 0; x < Settings.clothColumns - 1; ++x) {
+                this.clothIndices[idx++] = (short)(y * Settings.clothColumns + x);
+                this.clothIndices[idx++] = (short)((y + 1) * Settings.clothColumns + x);
+                this.clothIndices[idx++] = (short)(y * Settings.clothColumns + x + 1);
+                this.clothIndices[idx++] = (short)(y * Settings.clothColumns + x + 1);
+                this.clothIndices[idx++] = (short)((y + 1) * Settings.clothColumns + x);
+                this.clothIndices[idx++] = (short)((y + 1) * Settings.clothColumns + x + 1);
             }
         }
     }
@@ -214,12 +214,12 @@ implements ApplicationListener, AndroidWallpaperListener {
         this.loadBackground();
         this.initCloth(true);
         this.loadingQuote = false;
-        this.initThread = null;
+        this.quoteThread = null;
         lineCount = 0;
         lineIndex = 0;
         this.initialized = true;
-        if (this.resetListener != null) {
-            this.resetListener.requestMenu();
+        if (this.menuCallback != null) {
+            this.menuCallback.requestMenu();
         }
         // Portrait uses the configured inward force as the z wind. Landscape uses the default
         // −0.1.
@@ -227,14 +227,14 @@ implements ApplicationListener, AndroidWallpaperListener {
     }
 
     private void buildClothUvs() {
-        this.clothUvs = new float[Settings.animationSpeedX * Settings.animationSpeedY * 2];
+        this.clothUvs = new float[Settings.clothColumns * Settings.clothRows * 2];
         // Needs at least 2 vertices per axis, or the step divides by zero. UVs run from 0 to 1
         // inclusive, in the same row-major order that buildIndices addresses.
-        float du = 1.0f / (float)(Settings.animationSpeedX - 1);
-        float dv = 1.0f / (float)(Settings.animationSpeedY - 1);
+        float du = 1.0f / (float)(Settings.clothColumns - 1);
+        float dv = 1.0f / (float)(Settings.clothRows - 1);
         int idx = 0;
-        for (int y = 0; y < Settings.animationSpeedY; ++y) {
-            for (int x = 0; x < Settings.animationSpeedX; ++x) {
+        for (int y = 0; y < Settings.clothRows; ++y) {
+            for (int x = 0; x < Settings.clothColumns; ++x) {
                 this.clothUvs[idx++] = x * du;
                 this.clothUvs[idx++] = y * dv;
             }
@@ -486,37 +486,37 @@ implements ApplicationListener, AndroidWallpaperListener {
         // visibleExtent(90, 10) is 20, the view height at distance 10. Example at 1080×1920
         // (aspect 0.5625): planeWidth 11.25, portrait clothWidth 11.25·1.25 = 14.06 before
         // flagScale.
-        this.planeWidth = (this.cameraDistance = this.visibleExtent(90.0f, 10.0f)) * aspect;
+        this.planeWidth = (this.viewHeight = this.visibleExtent(90.0f, 10.0f)) * aspect;
         this.clothWidth = this.planeWidth + (this.screenHeight > this.screenWidth ? 0.25f : 0.1f) * this.planeWidth;
         this.clothWidth *= Settings.flagScale;
         float cHeight = this.clothWidth * 10.0f;
         // The cloth is two thirds as high as it is wide in portrait and half as high in landscape.
         // Example: width 14.06 gives height 9.375 in portrait.
         this.clothHeight = this.screenWidth > this.screenHeight ? cHeight / 20.0f : cHeight / 15.0f;
-        // At distance 20 the view height is 40. Flag and background sizes are taken from this,
+        // At distance 20 the view height is 40. Background sizes are taken from this,
         // using the longer screen axis.
         this.frustumHeight = this.visibleExtent(90.0f, 20.0f);
         this.frustumWidth = this.frustumHeight * aspect;
         if (this.screenHeight > this.screenWidth) {
-            this.flagHeight = this.frustumHeight;
-            this.flagWidth = this.frustumHeight;
+            this.backgroundHeight = this.frustumHeight;
+            this.backgroundWidth = this.frustumHeight;
         } else {
-            this.flagHeight = this.frustumWidth;
-            this.flagWidth = this.frustumWidth;
+            this.backgroundHeight = this.frustumWidth;
+            this.backgroundWidth = this.frustumWidth;
         }
     }
 
     private void initCloth(boolean onReset) {
         // Simulation parameters are set before init builds the grid with them.
-        JNICloth.setmass(this.frustumHeight > this.frustumWidth ? Settings.minZoom : 3.0f);
+        JNICloth.setmass(this.frustumHeight > this.frustumWidth ? Settings.portraitClothMass : 3.0f);
         JNICloth.setdamping(Settings.dampFactor);
-        JNICloth.settimestep(Settings.defaultSmoothing);
-        JNICloth.setiteration(Settings.animationSteps);
-        JNICloth.init(this.clothWidth, this.clothHeight, Settings.animationSpeedX, Settings.animationSpeedY);
+        JNICloth.settimestep(Settings.clothTimeStep);
+        JNICloth.setiteration(Settings.clothIterations);
+        JNICloth.init(this.clothWidth, this.clothHeight, Settings.clothColumns, Settings.clothRows);
         FlagWallpaper.lastClothWidth = this.clothWidth;
         FlagWallpaper.lastClothHeight = this.clothHeight;
-        this.clothPositions = new float[Settings.animationSpeedX * Settings.animationSpeedY * 3];
-        this.clothNormals = new float[Settings.animationSpeedX * Settings.animationSpeedY * 3];
+        this.clothPositions = new float[Settings.clothColumns * Settings.clothRows * 3];
+        this.clothNormals = new float[Settings.clothColumns * Settings.clothRows * 3];
         JNICloth.fillpos(this.clothPositions);
         JNICloth.fillnor(this.clothNormals);
         this.buildClothUvs();
@@ -582,7 +582,7 @@ implements ApplicationListener, AndroidWallpaperListener {
         int cols = 32;
         // 32×32 = 1024 vertices and 31·31·6 = 5766 indices.
         this.planeMesh = new Mesh(false, 1024, 5766, new VertexAttribute[]{new VertexAttribute(VertexAttributes.Usage.Position, 3, "a_position"), new VertexAttribute(VertexAttributes.Usage.Normal, 3, "a_normal"), new VertexAttribute(VertexAttributes.Usage.TextureCoordinates, 2, "a_textcoord")});
-        float sx = this.frustumHeight > this.frustumWidth ? this.flagWidth / 2.0f : this.flagWidth / 4.0f;
+        float sx = this.frustumHeight > this.frustumWidth ? this.backgroundWidth / 2.0f : this.backgroundWidth / 4.0f;
         this.planePositions = new float[cols * (rows + 1) * 3];
         int idx = 0;
         int y = 0;
@@ -592,9 +592,9 @@ implements ApplicationListener, AndroidWallpaperListener {
                 // Columns 0..31 map to 0..180°, so the 32 columns span a half cylinder of radius
                 // sx.
                 double lonRad = (double)((float)x / (float)rows * 180.0f + 0.0f) * 0.017453292519943295;
-                float sy = this.flagHeight;
+                float sy = this.backgroundHeight;
                 this.planePositions[idx++] = (float)Math.cos(lonRad) * -sx;
-                // Rows run from +flagHeight/2 down to −flagHeight/2.
+                // Rows run from +backgroundHeight/2 down to −backgroundHeight/2.
                 this.planePositions[idx++] = -sy * (float)y / (float)rows + sy / 2.0f;
                 this.planePositions[idx++] = (float)Math.sin(lonRad) * -sx;
                 ++x;
@@ -664,8 +664,8 @@ implements ApplicationListener, AndroidWallpaperListener {
 
     private void buildPlaneQuad() {
         this.planeMesh = new Mesh(false, 4, 6, new VertexAttribute[]{new VertexAttribute(VertexAttributes.Usage.Position, 3, "a_position"), new VertexAttribute(VertexAttributes.Usage.Normal, 3, "a_normal"), new VertexAttribute(VertexAttributes.Usage.TextureCoordinates, 2, "a_textcoord")});
-        float halfW = this.flagWidth / 2.0f;
-        float halfH = this.flagHeight / 2.0f;
+        float halfW = this.backgroundWidth / 2.0f;
+        float halfH = this.backgroundHeight / 2.0f;
         // The quad sits at z = −10. Texture v is 0 on the top edge.
         float[] verts = new float[]{-halfW, halfH, -10.0f, 0.0f, 0.0f, 1.0f, 0.0f, 0.0f, halfW, halfH, -10.0f, 0.0f, 0.0f, 1.0f, 1.0f, 0.0f, -halfW, -halfH, -10.0f, 0.0f, 0.0f, 1.0f, 0.0f, 1.0f, halfW, -halfH, -10.0f, 0.0f, 0.0f, 1.0f, 1.0f, 1.0f};
         this.planeMesh.setVertices(this.planeVerts = verts);
@@ -852,18 +852,18 @@ implements ApplicationListener, AndroidWallpaperListener {
                     this.lastSwayTime = System.currentTimeMillis();
                 }
                 // Portrait sway limit multipliers: animationOption 1 gives 1.2, 2 gives 2.4,
-                // anything else 1.0. Landscape always uses 1.5. Example: maxZoom 2 in landscape
+                // anything else 1.0. Landscape always uses 1.5. Example: swayLimit 2 in landscape
                 // clamps sway to ±3.
                 mulTimes = this.frustumHeight > this.frustumWidth ? (Settings.animationOption == 1 ? 1.2f : (Settings.animationOption == 2 ? 2.4f : 1.0f)) : 1.5f;
-                if (FlagWallpaper.swayX > Settings.maxZoom * mulTimes) {
-                    FlagWallpaper.swayX = Settings.maxZoom * mulTimes;
-                } else if (FlagWallpaper.swayX < -Settings.maxZoom * mulTimes) {
-                    FlagWallpaper.swayX = -Settings.maxZoom * mulTimes;
+                if (FlagWallpaper.swayX > Settings.swayLimit * mulTimes) {
+                    FlagWallpaper.swayX = Settings.swayLimit * mulTimes;
+                } else if (FlagWallpaper.swayX < -Settings.swayLimit * mulTimes) {
+                    FlagWallpaper.swayX = -Settings.swayLimit * mulTimes;
                 }
-                if (FlagWallpaper.swayY > Settings.maxZoom * mulTimes) {
-                    FlagWallpaper.swayY = Settings.maxZoom * mulTimes;
-                } else if (FlagWallpaper.swayY < -Settings.maxZoom * mulTimes) {
-                    FlagWallpaper.swayY = -Settings.maxZoom * mulTimes;
+                if (FlagWallpaper.swayY > Settings.swayLimit * mulTimes) {
+                    FlagWallpaper.swayY = Settings.swayLimit * mulTimes;
+                } else if (FlagWallpaper.swayY < -Settings.swayLimit * mulTimes) {
+                    FlagWallpaper.swayY = -Settings.swayLimit * mulTimes;
                 }
                 JNICloth.gravity(0.0f, sink, 0.0f);
                 boolean shaking = Math.abs(FlagWallpaper.swayX) > 0.0f || Math.abs(FlagWallpaper.swayY) > 0.0f;
@@ -1103,7 +1103,7 @@ implements ApplicationListener, AndroidWallpaperListener {
                 Gdx.gl10.glPushMatrix();
                 if (this.frustumHeight > this.frustumWidth) {
                     if (Settings.backgroundPanorama) {
-                        Gdx.gl10.glTranslatef(0.0f, 0.0f, this.flagWidth / 4.0f);
+                        Gdx.gl10.glTranslatef(0.0f, 0.0f, this.backgroundWidth / 4.0f);
                         // Panorama rotation sweeps ±57.5° as the page offset moves across 0..1.
                         float angle = (this.currentOffset - 0.5f) * 115.0f;
                         Gdx.gl10.glRotatef(angle, 0.0f, 1.0f, 0.0f);
@@ -1111,7 +1111,7 @@ implements ApplicationListener, AndroidWallpaperListener {
                         float offsetXRight = 0.5f - this.currentOffset;
                         // The flat background is wider than the view in portrait and slides by at
                         // most half the excess. Example: 40 versus 22.5 gives ±4.375.
-                        Gdx.gl10.glTranslatef((this.flagWidth - this.frustumWidth) / 2.0f * offsetXRight, 0.0f, 0.0f);
+                        Gdx.gl10.glTranslatef((this.backgroundWidth - this.frustumWidth) / 2.0f * offsetXRight, 0.0f, 0.0f);
                     }
                 }
                 this.bgTexture.bind();
@@ -1146,7 +1146,7 @@ implements ApplicationListener, AndroidWallpaperListener {
         float tx = -(this.planeWidth - this.clothWidth) / 2.0f - this.planeWidth * 0.05f;
         // When the cloth is shorter than the view, it is raised by half the gap, less a share set
         // by heightOffset. Example: clothHeight 9.375 and heightOffset 5 give 5.31 − 4.0 = 1.31.
-        float ty = this.clothHeight >= this.cameraDistance ? 0.0f : (this.cameraDistance - this.clothHeight) / 2.0f - Settings.heightOffset / 25.0f * this.cameraDistance;
+        float ty = this.clothHeight >= this.viewHeight ? 0.0f : (this.viewHeight - this.clothHeight) / 2.0f - Settings.heightOffset / 25.0f * this.viewHeight;
         Gdx.gl10.glTranslatef(tx, ty, 0.0f);
         if (Settings.flagTilt && this.frustumWidth > this.frustumHeight) {
             Gdx.gl10.glRotatef(-13.0f, 0.0f, 0.0f, 1.0f);
@@ -1163,11 +1163,11 @@ implements ApplicationListener, AndroidWallpaperListener {
             return;
         }
         if (!this.loadingQuote) {
-            if (this.initThread == null) {
+            if (this.quoteThread == null) {
                 // The worker thread only writes the PNG. The texture is created later on the
                 // render thread, in the branch below, because GL objects need the GL context. The
                 // thread reports a written image through loadingQuote and fadeStart.
-                this.initThread = new Thread(new Runnable(){
+                this.quoteThread = new Thread(new Runnable(){
 
                     public void run() {
                         if (FlagWallpaper.generateQuoteImage(FlagWallpaper.this.context)) {
@@ -1176,7 +1176,7 @@ implements ApplicationListener, AndroidWallpaperListener {
                         }
                     }
                 });
-                this.initThread.start();
+                this.quoteThread.start();
             }
             return;
         }
@@ -1222,9 +1222,9 @@ implements ApplicationListener, AndroidWallpaperListener {
         // Portrait scales the texture to the full screen width. Landscape scales it so its height
         // is half the screen height. The same factor is applied to both sides, so the aspect ratio
         // is kept.
-        float targetWidth = this.screenHeight > this.screenWidth ? (float)this.screenWidth / this.fadeTexture.getWidth() : (float)(this.screenHeight / 2) / this.fadeTexture.getHeight();
-        float quoteWidth = targetWidth * this.fadeTexture.getWidth();
-        float quoteHeight = targetWidth * this.fadeTexture.getHeight();
+        float quoteScale = this.screenHeight > this.screenWidth ? (float)this.screenWidth / this.fadeTexture.getWidth() : (float)(this.screenHeight / 2) / this.fadeTexture.getHeight();
+        float quoteWidth = quoteScale * this.fadeTexture.getWidth();
+        float quoteHeight = quoteScale * this.fadeTexture.getHeight();
         this.spriteBatch.draw(this.fadeTexture, (this.screenWidth - quoteWidth) / 2.0f, (this.screenHeight - quoteHeight) * Settings.textPosition, quoteWidth, quoteHeight);
         this.spriteBatch.end();
         // Once the display time has passed, the clock restarts. A quote with more than one line
@@ -1242,7 +1242,7 @@ implements ApplicationListener, AndroidWallpaperListener {
             }
             if (FlagWallpaper.lineCount > 1) {
                 this.loadingQuote = false;
-                this.initThread = null;
+                this.quoteThread = null;
             }
         }
     }
@@ -1427,7 +1427,7 @@ implements ApplicationListener, AndroidWallpaperListener {
                 JNICloth.uninit2();
             } else {
                 windDirection = -0.1f;
-                JNICloth.init(this.clothWidth, this.clothHeight, Settings.animationSpeedX, Settings.animationSpeedY);
+                JNICloth.init(this.clothWidth, this.clothHeight, Settings.clothColumns, Settings.clothRows);
                 JNICloth.init2();
             }
             FlagWallpaper.pendingReset = 0;

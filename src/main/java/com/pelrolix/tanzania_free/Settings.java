@@ -52,13 +52,12 @@ public class Settings extends PreferenceActivity {
 	public static final Random random = new Random();
 
 	// cloth grid (columns x rows), constraint passes, time step and portrait mass
-	public static final int animationSpeedX = 20;
-	public static final int animationSpeedY = 15;
-	public static final int animationSteps = 15;
-	public static final float defaultSmoothing = 0.5f;
-	public static final float minZoom = 2.0f;
-	// sway limit
-	public static final float maxZoom = 2.0f;
+	public static final int clothColumns = 20;
+	public static final int clothRows = 15;
+	public static final int clothIterations = 15;
+	public static final float clothTimeStep = 0.5f;
+	public static final float portraitClothMass = 2.0f;
+	public static final float swayLimit = 2.0f;
 	public static final float offsetStep = 0.25f;
 	public static final int scrollSpeed = 10;
 	public static final int mediumTextureSize = 512;
