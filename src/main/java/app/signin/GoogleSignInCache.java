@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import androidx.core.util.Preconditions;
 
-import checks.Checks;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
@@ -24,7 +24,7 @@ public class GoogleSignInCache {
     private final SharedPreferences prefs;
 
     GoogleSignInCache(Context context) {
-        this.prefs = context.getSharedPreferences("com.google.android.gms.signin", 0);
+        this.prefs = context.getSharedPreferences("com.google.android.gms.signin", Context.MODE_PRIVATE);
     }
 
     /**
@@ -32,7 +32,7 @@ public class GoogleSignInCache {
      * Activity is kept. Later calls ignore their context argument.
      */
     public static GoogleSignInCache getInstance(Context context) {
-        Checks.checkNotNull(context);
+        Preconditions.checkNotNull(context);
         staticLock.lock();
         try {
             if (instance == null) {
@@ -65,7 +65,7 @@ public class GoogleSignInCache {
             if (stringAccount != null) {
                 try {
                     account = GoogleSignInAccount.m(stringAccount);
-                } catch (JSONException e2) {
+                } catch (JSONException e) {
                     // an unparsable stored account is treated as absent
                 }
             }
