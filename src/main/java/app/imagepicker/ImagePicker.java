@@ -6,8 +6,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 
 import com.github.drjacky.imagepicker.ImagePickerActivity;
-
-import provider.ImageSource;
+import com.github.drjacky.imagepicker.constant.ImageProvider;
 
 /**
  * Entry point: create(activity) returns a Builder, and its build() gives an Intent for
@@ -51,14 +50,14 @@ public class ImagePicker {
     private int maxWidth;
     private int maxHeight;
     private boolean keepRatio;
-    private ImageSource imageProvider;
+    private ImageProvider imageProvider;
     private String[] mimeTypes;
     /**
-     * Defaults to ImageSource.BOTH and an empty MIME type array, so neither extra is ever null.
+     * Defaults to ImageProvider.BOTH and an empty MIME type array, so neither extra is ever null.
      */
     public Builder(Activity activity) {
       this.activity = activity;
-      this.imageProvider = ImageSource.BOTH;
+      this.imageProvider = ImageProvider.BOTH;
       this.mimeTypes = new String[0];
     }
 
@@ -99,7 +98,7 @@ public class ImagePicker {
     }
 
     public final Builder galleryOnly() {
-      imageProvider = ImageSource.GALLERY;
+      imageProvider = ImageProvider.GALLERY;
       return this;
     }
 

@@ -6,7 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import provider.ImageSource;
+import com.github.drjacky.imagepicker.constant.ImageProvider;
 
 public class ImagePickerActivity extends Activity {
     private static final int PICK = 1;
@@ -18,9 +18,9 @@ public class ImagePickerActivity extends Activity {
             return;
         }
         Intent extras = getIntent();
-        ImageSource source = (ImageSource) extras.getSerializableExtra("extra.image_provider");
+        ImageProvider source = (ImageProvider) extras.getSerializableExtra("extra.image_provider");
         String[] mimeTypes = extras.getStringArrayExtra("extra.mime_types");
-        Intent pick = new Intent(source == ImageSource.GALLERY ? Intent.ACTION_PICK : Intent.ACTION_GET_CONTENT);
+        Intent pick = new Intent(source == ImageProvider.GALLERY ? Intent.ACTION_PICK : Intent.ACTION_GET_CONTENT);
         pick.setType("image/*");
         if (mimeTypes != null && mimeTypes.length > 0) {
             pick.putExtra(Intent.EXTRA_MIME_TYPES, mimeTypes);
