@@ -30,11 +30,11 @@ import android.widget.SeekBar;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
-import colorpicker.ColorSelectedListener;
-import colorpicker.ColorWheelView;
+import com.flask.colorpicker.ColorPickerView;
+import com.flask.colorpicker.OnColorSelectedListener;
 
-import colordialog.ColorClickListener;
-import colordialog.ColorDialogBuilder;
+import com.flask.colorpicker.builder.ColorPickerClickListener;
+import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
 
 /**
  * Full-screen landscape drawing pad over the flag texture. Leaving by back or save writes the
@@ -291,13 +291,13 @@ public class FlagDraw extends Activity{
 	
 	private void showColorDialog() {
 
-		ColorDialogBuilder.with(FlagDraw.this).setTitle("").initialColor(strokeColor).wheelType(ColorWheelView.WheelType.CIRCLE)
-				.density(8).setColorSelectedListener(new ColorSelectedListener() {
+		ColorPickerDialogBuilder.with(FlagDraw.this).setTitle("").initialColor(strokeColor).wheelType(ColorPickerView.WHEEL_TYPE.CIRCLE)
+				.density(8).setOnColorSelectedListener(new OnColorSelectedListener() {
 					@Override
 					public void onColorSelected(int selectedColor) {
 
 					}
-				}).setPositiveButton(getString(android.R.string.ok), new ColorClickListener() {
+				}).setPositiveButton(getString(android.R.string.ok), new ColorPickerClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int selectedColor, Integer[] allColors) {
 						// Only OK applies the color. Live wheel selection and cancel leave the

@@ -1,6 +1,6 @@
 // Stand-in for the colour picker library's listener: told of each colour picked on the wheel.
-package colorpicker;
+package com.flask.colorpicker;
 
-public interface ColorSelectedListener {
+public interface OnColorSelectedListener {
     void onColorSelected(int selectedColor);
 }

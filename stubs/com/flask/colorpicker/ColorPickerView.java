@@ -1,6 +1,6 @@
 // Stand-in for the colour picker library's wheel: rings of colour dots (hue by angle,
 // saturation by distance from the centre), `density` rings; a touch picks the nearest dot.
-package colorpicker;
+package com.flask.colorpicker;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -12,8 +12,8 @@ import android.view.View;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ColorWheelView extends View {
-    public enum WheelType {
+public class ColorPickerView extends View {
+    public enum WHEEL_TYPE {
         FLOWER,
         CIRCLE
     }
@@ -22,16 +22,16 @@ public class ColorWheelView extends View {
     private final List<float[]> dots = new ArrayList<float[]>();
     private final List<Integer> colors = new ArrayList<Integer>();
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private WheelType wheelType = WheelType.FLOWER;
+    private WHEEL_TYPE wheelType = WHEEL_TYPE.FLOWER;
     private int density = 8;
     private int selectedColor = Color.WHITE;
-    private ColorSelectedListener listener;
+    private OnColorSelectedListener listener;
 
-    public ColorWheelView(Context context) {
+    public ColorPickerView(Context context) {
         super(context);
     }
 
-    public void setWheelType(WheelType type) {
+    public void setWheelType(WHEEL_TYPE type) {
         wheelType = type;
         buildDots();
     }
@@ -50,7 +50,7 @@ public class ColorWheelView extends View {
         return selectedColor;
     }
 
-    public void setColorSelectedListener(ColorSelectedListener listener) {
+    public void setOnColorSelectedListener(OnColorSelectedListener listener) {
         this.listener = listener;
     }
 
@@ -78,7 +78,7 @@ public class ColorWheelView extends View {
         float[] hsv = new float[] { 0f, 0f, 1f };
         for (int ring = 0; ring < density; ring++) {
             float r = ring * step;
-            float dot = wheelType == WheelType.FLOWER ? step * (0.25f + 0.25f * ring / (density - 1)) : step * 0.4f;
+            float dot = wheelType == WHEEL_TYPE.FLOWER ? step * (0.25f + 0.25f * ring / (density - 1)) : step * 0.4f;
             int count = ring == 0 ? 1 : 6 * ring;
             for (int i = 0; i < count; i++) {
                 double angle = 2 * Math.PI * i / count;

@@ -1,22 +1,22 @@
 // Stand-in for the colour picker library's dialog builder: an AlertDialog holding a
-// ColorWheelView; OK hands the picked colour to the ColorClickListener.
-package colordialog;
+// ColorPickerView; OK hands the picked colour to the ColorPickerClickListener.
+package com.flask.colorpicker.builder;
 
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.FrameLayout;
 
-import colorpicker.ColorSelectedListener;
-import colorpicker.ColorWheelView;
+import com.flask.colorpicker.ColorPickerView;
+import com.flask.colorpicker.OnColorSelectedListener;
 
-public class ColorDialogBuilder {
+public class ColorPickerDialogBuilder {
     private final AlertDialog.Builder builder;
-    private final ColorWheelView wheel;
+    private final ColorPickerView wheel;
 
-    private ColorDialogBuilder(Context context) {
+    private ColorPickerDialogBuilder(Context context) {
         builder = new AlertDialog.Builder(context);
-        wheel = new ColorWheelView(context);
+        wheel = new ColorPickerView(context);
         FrameLayout container = new FrameLayout(context);
         int pad = (int) (16 * context.getResources().getDisplayMetrics().density);
         container.setPadding(pad, pad, pad, pad);
@@ -24,36 +24,36 @@ public class ColorDialogBuilder {
         builder.setView(container);
     }
 
-    public static ColorDialogBuilder with(Context context) {
-        return new ColorDialogBuilder(context);
+    public static ColorPickerDialogBuilder with(Context context) {
+        return new ColorPickerDialogBuilder(context);
     }
 
-    public ColorDialogBuilder setTitle(String title) {
+    public ColorPickerDialogBuilder setTitle(String title) {
         builder.setTitle(title);
         return this;
     }
 
-    public ColorDialogBuilder initialColor(int color) {
+    public ColorPickerDialogBuilder initialColor(int color) {
         wheel.setSelectedColor(color);
         return this;
     }
 
-    public ColorDialogBuilder wheelType(ColorWheelView.WheelType type) {
+    public ColorPickerDialogBuilder wheelType(ColorPickerView.WHEEL_TYPE type) {
         wheel.setWheelType(type);
         return this;
     }
 
-    public ColorDialogBuilder density(int density) {
+    public ColorPickerDialogBuilder density(int density) {
         wheel.setDensity(density);
         return this;
     }
 
-    public ColorDialogBuilder setColorSelectedListener(ColorSelectedListener listener) {
-        wheel.setColorSelectedListener(listener);
+    public ColorPickerDialogBuilder setOnColorSelectedListener(OnColorSelectedListener listener) {
+        wheel.setOnColorSelectedListener(listener);
         return this;
     }
 
-    public ColorDialogBuilder setPositiveButton(String text, final ColorClickListener listener) {
+    public ColorPickerDialogBuilder setPositiveButton(String text, final ColorPickerClickListener listener) {
         builder.setPositiveButton(text, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -64,7 +64,7 @@ public class ColorDialogBuilder {
         return this;
     }
 
-    public ColorDialogBuilder setNegativeButton(String text, DialogInterface.OnClickListener listener) {
+    public ColorPickerDialogBuilder setNegativeButton(String text, DialogInterface.OnClickListener listener) {
         builder.setNegativeButton(text, listener);
         return this;
     }
