@@ -64,7 +64,7 @@ public class GoogleSignInCache {
             String stringAccount = getString(buildKey("googleSignInAccount", defaultAccount));
             if (stringAccount != null) {
                 try {
-                    account = GoogleSignInAccount.m(stringAccount);
+                    account = GoogleSignInAccount.zab(stringAccount);
                 } catch (JSONException e) {
                     // an unparsable stored account is treated as absent
                 }

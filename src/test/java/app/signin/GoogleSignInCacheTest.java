@@ -21,7 +21,7 @@ public class GoogleSignInCacheTest {
         assertNull(cache.getDefaultAccount());
 
         prefs.edit().putString("defaultGoogleSignInAccount", "42")
-                .putString("googleSignInAccount:42", "{\"id\":\"42\",\"email\":\"a@b.c\"}").commit();
+                .putString("googleSignInAccount:42", "{\"id\":\"42\",\"email\":\"a@b.c\",\"expirationTime\":\"0\",\"grantedScopes\":[],\"obfuscatedIdentifier\":\"x\"}").commit();
         assertEquals("42 a@b.c", cache.getDefaultAccount().getId() + " " + cache.getDefaultAccount().getEmail());
 
         prefs.edit().putString("googleSignInAccount:42", "not json").commit();
