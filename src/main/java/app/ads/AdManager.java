@@ -2,9 +2,9 @@ package app.ads;
 
 import com.pelrolix.tanzania_free.Settings;
 
-import adsdk.AdBanner;
-import adsdk.AdsSdk;
-import adsdk.FullScreenCallback;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.FullScreenContentCallback;
 
 /**
  * The interstitial and its flag are static, so every AdManager instance shares one loaded ad.
@@ -12,7 +12,7 @@ import adsdk.FullScreenCallback;
 public class AdManager {
 
     String appId = "YOUR_ADMOB_APP_ID";
-    private static interstitial.Interstitial interstitialAd = null;
+    private static com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd = null;
     private static boolean interstitialLoaded = false;
     private android.content.Context context;
     AdStatusListener listener;
@@ -49,7 +49,7 @@ public class AdManager {
      * Converts the width to dp as pixels divided by density, e.g. 1080 px at density 2.75 gives
      * 392. Uses the screen width while the layout is still unmeasured (width 0).
      */
-    public adsdk.BannerSize createAdaptiveSize(android.view.ViewGroup hostingLayout, android.view.Display display, android.content.Context context) {
+    public com.google.android.gms.ads.AdSize createAdaptiveSize(android.view.ViewGroup hostingLayout, android.view.Display display, android.content.Context context) {
         android.util.DisplayMetrics displayMetrics = new android.util.DisplayMetrics();
         display.getMetrics(displayMetrics);
         float density = displayMetrics.density;
@@ -58,7 +58,7 @@ public class AdManager {
             layoutWidth = displayMetrics.widthPixels;
         }
         android.util.Log.i("alwp_flag3d", "ADAPTIVE_AD width: " + layoutWidth);
-        return adsdk.BannerSize.adaptive(context, (int) (layoutWidth / density));
+        return com.google.android.gms.ads.AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(context, (int) (layoutWidth / density));
     }
 
     public boolean isInterstitialLoaded() {
@@ -66,7 +66,7 @@ public class AdManager {
     }
 
     public boolean isNetworkAvailable() {
-        android.net.ConnectivityManager connectivityManager = (android.net.ConnectivityManager) context.getSystemService("connectivity");
+        android.net.ConnectivityManager connectivityManager = (android.net.ConnectivityManager) context.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
         android.net.NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
         return activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting();
     }
@@ -83,11 +83,11 @@ public class AdManager {
             android.util.Log.i("alwp_flag3d", "INTERSTITIAL_AD loadInterstitial(): iAd!=null, return");
             return;
         }
-        adsdk.AdQuery adRequest = new adsdk.AdQuery.Builder().build();
-        interstitial.Interstitial.load(context, "YOUR_INTERSTITIAL_AD_UNIT_ID", adRequest,
-                new interstitial.InterstitialLoadCallback() {
+        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+        com.google.android.gms.ads.interstitial.InterstitialAd.load(context, "YOUR_INTERSTITIAL_AD_UNIT_ID", adRequest,
+                new com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback() {
                     @Override
-                    public void onAdFailedToLoad(adsdk.LoadFailure loadAdError) {
+                    public void onAdFailedToLoad(com.google.android.gms.ads.LoadAdError loadAdError) {
                         android.util.Log.i("alwp_flag3d", "INTERSTITIAL_AD loadInterstitial(): iAd onAdFailedToLoad - " + loadAdError.getCode());
                         interstitialAd = null;
                         // Set on failure too, so the flag means the load finished, not that an ad
@@ -97,7 +97,7 @@ public class AdManager {
                     }
 
                     @Override
-                    public void onAdLoaded(interstitial.Interstitial localAd) {
+                    public void onAdLoaded(com.google.android.gms.ads.interstitial.InterstitialAd localAd) {
                         interstitialAd = localAd;
                         android.util.Log.i("alwp_flag3d", "INTERSTITIAL_AD loadInterstitial(): iAd onAdLoaded - " + localAd.hashCode());
                         interstitialLoaded = true;
@@ -111,14 +111,14 @@ public class AdManager {
      * Replaces every child of layout with the new banner. context must be an Activity for the
      * display lookup, and any exception, including a failed cast, returns null.
      */
-    public AdBanner createBanner(android.view.ViewGroup layout, android.content.Context context) {
+    public AdView createBanner(android.view.ViewGroup layout, android.content.Context context) {
         try {
-            AdBanner adView = new AdBanner(context);
+            AdView adView = new AdView(context);
             adView.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
             layout.removeAllViews();
             layout.addView(adView);
             android.view.Display display = ((android.app.Activity) context).getWindowManager().getDefaultDisplay();
-            adsdk.BannerSize adSize = createAdaptiveSize(layout, display, context);
+            com.google.android.gms.ads.AdSize adSize = createAdaptiveSize(layout, display, context);
             adView.setAdSize(adSize);
             android.content.res.Resources resources = context.getResources();
             android.util.DisplayMetrics displayMetrics = resources.getDisplayMetrics();
@@ -126,7 +126,7 @@ public class AdManager {
             // density 2 gives 100 px.
             layout.setMinimumHeight(Math.round(adSize.getHeight() * displayMetrics.density));
             android.util.Log.i("alwp_flag3d", "ADAPTIVE_AD set Ad size=" + adSize.getWidth() + "x" + adSize.getHeight());
-            adView.setAdListener(new adsdk.BannerListener() {
+            adView.setAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
                 public void onAdClicked() {
                     super.onAdClicked();
@@ -140,7 +140,7 @@ public class AdManager {
                 }
 
                 @Override
-                public void onAdFailedToLoad(adsdk.LoadFailure loadAdError) {
+                public void onAdFailedToLoad(com.google.android.gms.ads.LoadAdError loadAdError) {
                     super.onAdFailedToLoad(loadAdError);
                     android.util.Log.i("alwp_flag3d", "ADAPTIVE_AD onAdFailedToLoad() code=" + loadAdError.getCode());
                     // listener may be null. Banner outcomes are reported with type 1.
@@ -170,7 +170,7 @@ public class AdManager {
                     android.util.Log.i("alwp_flag3d", "ADAPTIVE_AD onAdOpened()");
                 }
             });
-            adsdk.AdQuery adRequest = new adsdk.AdQuery.Builder().build();
+            com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
             adView.loadAd(adRequest);
             android.util.Log.i("alwp_flag3d", "ADAPTIVE_AD load ID: " + adView.getAdUnitId());
             return adView;
@@ -202,7 +202,7 @@ public class AdManager {
             return false;
         }
         // The callback is attached before show() so no event is missed.
-        interstitialAd.setFullScreenCallback(new FullScreenCallback() {
+        interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
             @Override
             public void onAdDismissedFullScreenContent() {
                 super.onAdDismissedFullScreenContent();
@@ -210,7 +210,7 @@ public class AdManager {
             }
 
             @Override
-            public void onAdFailedToShowFullScreenContent(adsdk.ShowFailure adError) {
+            public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
                 super.onAdFailedToShowFullScreenContent(adError);
                 android.util.Log.i("alwp_flag3d", "INTERSTITIAL_AD showInterstitial(): iAd onAdFailedToShowFullScreenContent - " + adError.getCode());
 
@@ -244,9 +244,9 @@ public class AdManager {
      * to complete.
      */
     public void init() {
-        AdsSdk.initialize(context, new adinit.InitCompleteListener() {
+        MobileAds.initialize(context, new com.google.android.gms.ads.initialization.OnInitializationCompleteListener() {
             @Override
-            public void onInitComplete(adinit.InitStatus initializationStatus) {
+            public void onInitializationComplete(com.google.android.gms.ads.initialization.InitializationStatus initializationStatus) {
                 android.util.Log.i("alwp_flag3d", "GOOGLE_AD Init completed!");
             }
         });

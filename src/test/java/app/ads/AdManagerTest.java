@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import adsdk.AdBanner;
+import com.google.android.gms.ads.AdView;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdManagerTest {
@@ -34,7 +34,7 @@ public class AdManagerTest {
         Activity info = Robolectric.buildActivity(FlagInfo.class).create().get();
         FrameLayout container = (FrameLayout) info.findViewById(R.id.ad_view_container);
         assertEquals(1, container.getChildCount());
-        assertTrue(container.getChildAt(0) instanceof AdBanner);
+        assertTrue(container.getChildAt(0) instanceof AdView);
 
         final List<String> heard = new ArrayList<String>();
         AdManager manager = new AdManager(info, false);
@@ -44,7 +44,7 @@ public class AdManagerTest {
                 heard.add(type + " " + code + " " + isSuccess);
             }
         };
-        AdBanner banner = manager.createBanner(container, info);
+        AdView banner = manager.createBanner(container, info);
         assertEquals(1, container.getChildCount());
         assertSame(banner, container.getChildAt(0));
         ShadowLooper.idleMainLooper();

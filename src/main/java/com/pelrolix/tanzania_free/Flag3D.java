@@ -28,7 +28,7 @@ import app.ads.MenuCallback;
 import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
 
-import adsdk.AdBanner;
+import com.google.android.gms.ads.AdView;
 
 import java.io.File;
 import java.util.Locale;
@@ -87,7 +87,7 @@ public class Flag3D extends AndroidApplication implements View.OnTouchListener, 
     	}
     }
   
-    AdBanner adBanner;
+    AdView adBanner;
     AdManager adManager;
     
     @Override

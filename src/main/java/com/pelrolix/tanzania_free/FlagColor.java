@@ -19,7 +19,7 @@ import android.widget.SeekBar;
 
 import app.ads.AdManager;
 
-import adsdk.AdBanner;
+import com.google.android.gms.ads.AdView;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -48,7 +48,7 @@ public class FlagColor extends Activity {
 
 	// ads
 	AdManager adManager;
-	AdBanner adBannerView;
+	AdView adBannerView;
 
 	/**
 	 * Mean absolute channel difference, 0..255; e.g. ff0000 vs 000000 gives 255/3 = 85.

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import app.ads.AdManager;
 
-import adsdk.AdBanner;
+import com.google.android.gms.ads.AdView;
 
 /**
  * Shows country facts in spinners whose first entry is a label. The value entries are seen only in
@@ -35,7 +35,7 @@ public class FlagInfo extends Activity {
 	private static String internetDomain = "tz";
 	private static String wikiUrl = "https://wikipedia.org/wiki/Tanzania";
 	AdManager adManager ;
-	AdBanner adLifecycle;
+	AdView adLifecycle;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

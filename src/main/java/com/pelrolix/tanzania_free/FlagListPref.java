@@ -21,7 +21,7 @@ import android.widget.TextView;
 import app.ads.AdManager;
 import ads.AppList;
 
-import adsdk.AdBanner;
+import com.google.android.gms.ads.AdView;
 
 import java.io.InputStream;
 
@@ -30,7 +30,7 @@ import java.io.InputStream;
  * page.
  */
 public class FlagListPref extends PreferenceActivity {
-	private AdBanner adLifecycle;
+	private AdView adLifecycle;
 	AdManager adManager;
 
 	/**

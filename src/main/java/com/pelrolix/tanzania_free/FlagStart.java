@@ -47,7 +47,7 @@ import app.ads.AdManager;
 
 import com.yalantis.ucrop.UCrop;
 
-import adsdk.AdBanner;
+import com.google.android.gms.ads.AdView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -58,7 +58,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 public class FlagStart extends Activity {
-	AdBanner adView;
+	AdView adView;
 	boolean menuShown;
 	int loadingProgress;
 	LinearLayout menuLayout;

@@ -23,7 +23,7 @@ import app.ads.TypefaceCache;
 
 import com.samadhi.filelist.FileListActivity;
 
-import adsdk.AdBanner;
+import com.google.android.gms.ads.AdView;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -48,7 +48,7 @@ public class FontSelectActivity extends ListActivity {
 	private String prefKey;
 	private HashSet<String> selectedFonts;
     AdManager adHelper;
-    AdBanner adController;
+    AdView adController;
     public static String fontExtraFile = "font_extra.txt";
 	
 	/**

@@ -15,7 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 import app.ads.AdManager;
 import app.ads.BitmapPagerAdapter;
 
-import adsdk.AdBanner;
+import com.google.android.gms.ads.AdView;
 
 /**
  * Pages through images. The path of the page being shown is returned as the "selected" extra.
@@ -28,7 +28,7 @@ public class ImagePickerActivity extends Activity {
 	BitmapPagerAdapter imageAdapter;
 	int currentIndex;
 	AdManager adHelper;
-	private AdBanner adController;
+	private AdView adController;
 	
 	/**
 	 * Back is the only place a result is set. It is always RESULT_OK with the current page's path.

@@ -36,7 +36,7 @@ import app.ads.AdManager;
 
 import com.yalantis.ucrop.UCrop;
 
-import adsdk.AdBanner;
+import com.google.android.gms.ads.AdView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -49,7 +49,7 @@ import java.io.FileOutputStream;
 public class OptionActivity extends Activity
 {
 	AdManager adManager;
-    AdBanner adBanner;
+    AdView adBanner;
 	
 	private static final  int SWITCH_FLAGACTIVITY = 101;
 	

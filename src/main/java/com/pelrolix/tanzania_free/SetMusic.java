@@ -29,7 +29,7 @@ import android.widget.TextView;
 
 import app.ads.AdManager;
 
-import adsdk.AdBanner;
+import com.google.android.gms.ads.AdView;
 
 import java.io.File;
 import java.io.OutputStreamWriter;
@@ -52,7 +52,7 @@ public class SetMusic extends Activity
 	static int sortMode;
 	
 	AdManager adManager;
-    AdBanner adBanner;
+    AdView adBanner;
     
     /**
      * Rows are read by position from the shared musicCursor. The count is the one captured when

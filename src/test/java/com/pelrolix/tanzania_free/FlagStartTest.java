@@ -42,7 +42,7 @@ public class FlagStartTest {
         FlagStart a = Robolectric.buildActivity(FlagStart.class).setup().get();
         FrameLayout ads = a.findViewById(R.id.ad_view_container);
         assertEquals(1, ads.getChildCount());
-        assertTrue(ads.getChildAt(0) instanceof adsdk.AdBanner);
+        assertTrue(ads.getChildAt(0) instanceof com.google.android.gms.ads.AdView);
         for (int i = 0; i < 150 && a.findViewById(R.id.menu).getVisibility() != View.VISIBLE; i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();

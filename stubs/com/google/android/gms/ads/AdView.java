@@ -1,18 +1,18 @@
-// Stand-in for the ad SDK used by app.ads.AdManager: no ad is ever served here.
-package adsdk;
+// Stand-in for the Google Mobile Ads SDK (com.google.android.gms.ads) used by app.ads.AdManager: no ad is ever served here.
+package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.FrameLayout;
 
-public class AdBanner extends FrameLayout {
+public class AdView extends FrameLayout {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private String adUnitId;
-    private BannerSize adSize;
-    private BannerListener listener;
+    private AdSize adSize;
+    private AdListener listener;
 
-    public AdBanner(Context context) {
+    public AdView(Context context) {
         super(context);
     }
 
@@ -24,21 +24,21 @@ public class AdBanner extends FrameLayout {
         return adUnitId;
     }
 
-    public void setAdSize(BannerSize size) {
+    public void setAdSize(AdSize size) {
         adSize = size;
     }
 
-    public void setAdListener(BannerListener l) {
+    public void setAdListener(AdListener l) {
         listener = l;
     }
 
     /** Reports a failed load to the listener, later on the main looper. */
-    public void loadAd(AdQuery query) {
+    public void loadAd(AdRequest adRequest) {
         handler.post(new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.onAdFailedToLoad(new LoadFailure(LoadFailure.NO_FILL));
+                    listener.onAdFailedToLoad(new LoadAdError(AdRequest.ERROR_CODE_NO_FILL));
                 }
             }
         });

@@ -1,5 +1,0 @@
-// Stand-in for the ad SDK used by app.ads.AdManager: no ad is ever served here.
-package adinit;
-
-public class InitStatus {
-}

@@ -1,0 +1,5 @@
+// Stand-in for the Google Mobile Ads SDK (com.google.android.gms.ads) used by app.ads.AdManager: no ad is ever served here.
+package com.google.android.gms.ads.initialization;
+
+public class InitializationStatus {
+}
