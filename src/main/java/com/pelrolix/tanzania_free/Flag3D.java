@@ -87,7 +87,7 @@ public class Flag3D extends AndroidApplication implements View.OnTouchListener, 
     	}
     }
   
-    AdView adBanner;
+    AdView adView;
     AdManager adManager;
     
     @Override
@@ -113,7 +113,7 @@ public class Flag3D extends AndroidApplication implements View.OnTouchListener, 
       RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id.flagmain);
       
     	adManager = new AdManager(this);
-    	adBanner = adManager.createBanner((FrameLayout)findViewById(R.id.ad_view_container), this);
+    	adView = adManager.createBanner((FrameLayout)findViewById(R.id.ad_view_container), this);
     	adManager.showInterstitial2(this);
 	      
       // Fills in flagpref defaults in the same file read below without overwriting set values, so
@@ -290,7 +290,7 @@ public class Flag3D extends AndroidApplication implements View.OnTouchListener, 
 
 	@Override
 	protected void onDestroy() {
-		if (adBanner != null) adBanner.destroy();
+		if (adView != null) adView.destroy();
         SharedPreferences prefs = getSharedPreferences("alwp_flag3d.15092021", MODE_PRIVATE);
         // Stops preference callbacks once the activity is gone.
         prefs.unregisterOnSharedPreferenceChangeListener(this);
@@ -301,7 +301,7 @@ public class Flag3D extends AndroidApplication implements View.OnTouchListener, 
     
     @Override
     protected void onPause() {
-        if (adBanner != null) adBanner.pause();
+        if (adView != null) adView.pause();
 
         // blinkTask reposts itself every 500 ms, so it is removed here and restarted in onResume.
         if (blinkButton != null) handler.removeCallbacks(blinkTask);
@@ -317,7 +317,7 @@ public class Flag3D extends AndroidApplication implements View.OnTouchListener, 
     protected void onResume() {
 			super.onResume();
     
-      if (adBanner != null) adBanner.resume();
+      if (adView != null) adView.resume();
 
 			game.onVisibilityChanged(true);
 

@@ -48,7 +48,7 @@ public class FlagColor extends Activity {
 
 	// ads
 	AdManager adManager;
-	AdView adBannerView;
+	AdView adView;
 
 	/**
 	 * Mean absolute channel difference, 0..255; e.g. ff0000 vs 000000 gives 255/3 = 85.
@@ -410,23 +410,23 @@ public class FlagColor extends Activity {
 		// setup ads
 		// Banner ad
         adManager = new AdManager(this); 
-        adBannerView = adManager.createBanner((FrameLayout) findViewById(R.id.ad_view_container), this); 
+        adView = adManager.createBanner((FrameLayout) findViewById(R.id.ad_view_container), this); 
         adManager.showInterstitial2(this);
  
 	}
 
 	  @Override
 	  protected void onDestroy() { 
-	   if (adBannerView != null) {
-	    adBannerView.destroy();
+	   if (adView != null) {
+	    adView.destroy();
 	   }
 	   super.onDestroy();
 	  } 
 
 	  @Override
 	  protected void onPause() { 
-	   if (adBannerView != null) {
-	    adBannerView.pause();
+	   if (adView != null) {
+	    adView.pause();
 	   } 
 	   super.onPause();
 	  }
@@ -434,8 +434,8 @@ public class FlagColor extends Activity {
 	  @Override
 	  protected void onResume() {
 	   super.onResume(); 
-	   if (adBannerView != null) {
-	    adBannerView.resume();
+	   if (adView != null) {
+	    adView.resume();
 	   }
 	  }
 

@@ -35,7 +35,7 @@ public class FlagInfo extends Activity {
 	private static String internetDomain = "tz";
 	private static String wikiUrl = "https://wikipedia.org/wiki/Tanzania";
 	AdManager adManager ;
-	AdView adLifecycle;
+	AdView adView;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -45,7 +45,7 @@ public class FlagInfo extends Activity {
 		setContentView(R.layout.flaginfo);
 		
 		adManager = new AdManager(this);
-		adLifecycle = adManager.createBanner((FrameLayout) findViewById(R.id.ad_view_container), this);
+		adView = adManager.createBanner((FrameLayout) findViewById(R.id.ad_view_container), this);
 		
 		adManager.showInterstitial2(this);
 
@@ -177,8 +177,8 @@ public class FlagInfo extends Activity {
 	}
 	@Override
 	public void onDestroy() {
-	    if (adLifecycle != null) {
-	        adLifecycle.destroy();
+	    if (adView != null) {
+	        adView.destroy();
 	    }
 	    super.onDestroy();
 	}
@@ -187,8 +187,8 @@ public class FlagInfo extends Activity {
 	public void onPause() {
 	    // The banner is paused before super.onPause and resumed after super.onResume, so it runs
 	    // only while the activity is in front.
-	    if (adLifecycle != null) {
-	        adLifecycle.pause();
+	    if (adView != null) {
+	        adView.pause();
 	    }
 	    super.onPause();
 	}
@@ -196,8 +196,8 @@ public class FlagInfo extends Activity {
 	@Override
 	public void onResume() {
 	    super.onResume();
-	    if (adLifecycle != null) {
-	        adLifecycle.resume();
+	    if (adView != null) {
+	        adView.resume();
 	    }
 	}
 }

@@ -30,7 +30,7 @@ import java.io.InputStream;
  * page.
  */
 public class FlagListPref extends PreferenceActivity {
-	private AdView adLifecycle;
+	private AdView adView;
 	AdManager adManager;
 
 	/**
@@ -136,23 +136,23 @@ public class FlagListPref extends PreferenceActivity {
 			root.addPreference(pref);
 		}
 		adManager = new AdManager(this);
-		adLifecycle = adManager.createBanner((FrameLayout) findViewById(R.id.ad_view_container), this);
+		adView = adManager.createBanner((FrameLayout) findViewById(R.id.ad_view_container), this);
 		adManager.showInterstitial2(this);
 
 	}
 
 	@Override
 	protected void onDestroy() {
-	    if (adLifecycle != null) {
-	        adLifecycle.destroy();
+	    if (adView != null) {
+	        adView.destroy();
 	    }
 	    super.onDestroy();
 	}
 
 	@Override
 	protected void onPause() {
-	    if (adLifecycle != null) {
-	        adLifecycle.pause();
+	    if (adView != null) {
+	        adView.pause();
 	    }
 	    super.onPause();
 	}
@@ -160,8 +160,8 @@ public class FlagListPref extends PreferenceActivity {
 	@Override
 	protected void onResume() {
 	    super.onResume();
-	    if (adLifecycle != null) {
-	        adLifecycle.resume();
+	    if (adView != null) {
+	        adView.resume();
 	    }
 	}
 }

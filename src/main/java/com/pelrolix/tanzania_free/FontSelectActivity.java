@@ -48,7 +48,7 @@ public class FontSelectActivity extends ListActivity {
 	private String prefKey;
 	private HashSet<String> selectedFonts;
     AdManager adHelper;
-    AdView adController;
+    AdView adView;
     public static String fontExtraFile = "font_extra.txt";
 	
 	/**
@@ -219,13 +219,13 @@ public class FontSelectActivity extends ListActivity {
 		
 		adHelper = new AdManager(this, false);
 		FrameLayout f = (FrameLayout) findViewById(R.id.ad_view_container);
-		adController = adHelper.createBanner(f, this);
+		adView = adHelper.createBanner(f, this);
 	}
 	
 	@Override
 	public void onDestroy() {
-		if(adController != null)
-			adController.destroy();
+		if(adView != null)
+			adView.destroy();
 		
 		// Saved before super.onDestroy while the list view still holds its checked positions.
 		saveSelection();
@@ -235,8 +235,8 @@ public class FontSelectActivity extends ListActivity {
 	
 	@Override
 	public void onPause() {
-		if(adController != null)
-			adController.pause();
+		if(adView != null)
+			adView.pause();
 		
 		// Saved here too, so a pick survives the reload in onResume.
 		saveSelection();
@@ -248,8 +248,8 @@ public class FontSelectActivity extends ListActivity {
 	public void onResume() {
 		super.onResume();
 		
-		if(adController != null)
-			adController.resume();
+		if(adView != null)
+			adView.resume();
 		
 		loadFonts();
 	}

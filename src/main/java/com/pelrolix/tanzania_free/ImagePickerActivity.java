@@ -28,7 +28,7 @@ public class ImagePickerActivity extends Activity {
 	BitmapPagerAdapter imageAdapter;
 	int currentIndex;
 	AdManager adHelper;
-	private AdView adController;
+	private AdView adView;
 	
 	/**
 	 * Back is the only place a result is set. It is always RESULT_OK with the current page's path.
@@ -141,14 +141,14 @@ public class ImagePickerActivity extends Activity {
 		
 		adHelper = new AdManager(this);
 		FrameLayout f = (FrameLayout) findViewById(R.id.ad_view_container);
-		adController = adHelper.createBanner(f, this);
+		adView = adHelper.createBanner(f, this);
 	    
 	}
 	
 	@Override
 	protected void onDestroy() {
-		if(adController != null)
-			adController.destroy();
+		if(adView != null)
+			adView.destroy();
 		super.onDestroy();
 	}
 }

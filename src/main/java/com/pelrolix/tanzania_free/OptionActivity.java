@@ -49,7 +49,7 @@ import java.io.FileOutputStream;
 public class OptionActivity extends Activity
 {
 	AdManager adManager;
-    AdView adBanner;
+    AdView adView;
 	
 	private static final  int SWITCH_FLAGACTIVITY = 101;
 	
@@ -92,7 +92,7 @@ public class OptionActivity extends Activity
        
         FrameLayout adContainer = (FrameLayout) findViewById(R.id.ad_view_container);
         adManager = new AdManager(this);
-		adBanner = adManager.createBanner(adContainer,this);
+		adView = adManager.createBanner(adContainer,this);
 		adManager.showInterstitial2(this);
 		
         Animation anim = AnimationUtils.loadAnimation(this, R.anim.menu_in);
@@ -481,9 +481,9 @@ public class OptionActivity extends Activity
 	public void onResume() 
 	{
 		super.onResume();
-		if (adBanner != null)
+		if (adView != null)
      	{
-     		adBanner.resume();
+     		adView.resume();
      	}
 	}
 	
@@ -491,9 +491,9 @@ public class OptionActivity extends Activity
 	public void onPause() 
 	{
 		// Pause and destroy the banner before the superclass call, mirroring resume after it.
-		if (adBanner != null)
+		if (adView != null)
      	{
-     		adBanner.pause();
+     		adView.pause();
      	}
 		super.onPause();
 	}
@@ -501,9 +501,9 @@ public class OptionActivity extends Activity
 	@Override
 	public void onDestroy() 
 	{
-		if (adBanner != null)
+		if (adView != null)
      	{
-     		adBanner.destroy();
+     		adView.destroy();
      	}
 		super.onDestroy();
 	}

@@ -52,7 +52,7 @@ public class SetMusic extends Activity
 	static int sortMode;
 	
 	AdManager adManager;
-    AdView adBanner;
+    AdView adView;
     
     /**
      * Rows are read by position from the shared musicCursor. The count is the one captured when
@@ -139,7 +139,7 @@ public class SetMusic extends Activity
         loadMusicList();
         FrameLayout adContainer = (FrameLayout) findViewById(R.id.ad_view_container);
         adManager = new AdManager(this, false);
-		adBanner = adManager.createBanner(adContainer,this);
+		adView = adManager.createBanner(adContainer,this);
         
         ImageButton help=(ImageButton) findViewById(R.id.search);
         help.setOnClickListener(new View.OnClickListener()
@@ -376,18 +376,18 @@ public class SetMusic extends Activity
 	protected void onResume() 
 	{
 		super.onResume();
-		if (adBanner != null)
+		if (adView != null)
      	{
-     		adBanner.resume();
+     		adView.resume();
      	}
 	}
 	
 	@Override
 	protected void onPause() 
 	{
-		if (adBanner != null)
+		if (adView != null)
      	{
-     		adBanner.pause();
+     		adView.pause();
      	}
 		super.onPause();
 	}
@@ -395,9 +395,9 @@ public class SetMusic extends Activity
 	@Override
 	protected void onDestroy() 
 	{
-		if (adBanner != null)
+		if (adView != null)
      	{
-     		adBanner.destroy();
+     		adView.destroy();
      	}
 		if (musicCursor != null)
 		{
