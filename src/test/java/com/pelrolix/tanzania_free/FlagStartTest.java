@@ -73,8 +73,8 @@ public class FlagStartTest {
         // offline, the loading ends after 16 steps
         shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
                 .setActiveNetworkInfo(null);
-        ActivityController<FlagStart> c = Robolectric.buildActivity(FlagStart.class).setup();
-        c.pause().stop().destroy();
+        // destroyed right after onCreate starts the loading, before any task of the main looper runs
+        ActivityController<FlagStart> c = Robolectric.buildActivity(FlagStart.class).create().destroy();
         TextView loading = c.get().findViewById(R.id.loading);
         for (int i = 0; i < 150 && !"16%".contentEquals(loading.getText()); i++) {
             Thread.sleep(100);
