@@ -70,12 +70,11 @@ public class FlagStart extends Activity {
 	 * Settings.flagPath must already be set by the create button.
 	 */
 	private void showFlagChoiceDialog() {
-		Dialog dialog;
+		final Dialog dialog;
 		// check if flag texture file exists
 		if (new File(Settings.flagPath).exists()) {
 			// ask user about current or new flag...
-			final Dialog dialog2;
-			dialog = dialog2 = new Dialog(this);
+			dialog = new Dialog(this);
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			dialog.setContentView(R.layout.customimage_dialog);
 			ImageView imgbox = (ImageView)dialog.findViewById(R.id.preview);
@@ -84,7 +83,7 @@ public class FlagStart extends Activity {
 			current.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					dialog2.dismiss();
+					dialog.dismiss();
 					// current...
 					startFlag3D(true);
 				}
@@ -93,7 +92,7 @@ public class FlagStart extends Activity {
 			createnew.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					dialog2.dismiss();
+					dialog.dismiss();
 					// create new...
 					pickImage();
 				}
@@ -271,18 +270,18 @@ public class FlagStart extends Activity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-        // Any result other than RESULT_OK (-1), cancel included, ends here, so the inner RESULT_OK
+        // Any result other than RESULT_OK, cancel included, ends here, so the inner RESULT_OK
         // checks always hold.
-        if (resultCode != -1 /*RESULT_OK*/)  {
+        if (resultCode != RESULT_OK)  {
             return;
         }
 		// 100 is the picker result; 101 is a uCrop result handled by handleCropResult.
 		if (requestCode == 100) {
-			if (resultCode == -1/*RESULT_OK*/) {
+			if (resultCode == RESULT_OK) {
 				importSelectedImage(data, true /*cut*/);
 			}
 		} else if (requestCode == 101) {
-			if (resultCode == -1/*RESULT_OK*/) {
+			if (resultCode == RESULT_OK) {
 			if (handleCropResult(data)) {
 				// crop ok, start flag3d...
 				startFlag3D(true);
@@ -371,7 +370,7 @@ public class FlagStart extends Activity {
 				    	public void run() {
 				    		// The user may have left the screen while it was loading.
 				    		if (!isFinishing() && !isDestroyed()) {
-				    			openMenu2();
+				    			openMenu();
 				    		}
 				    	}
 				    });
@@ -379,7 +378,7 @@ public class FlagStart extends Activity {
 	            }
 			},0);
 		} else {
-			openMenu2();
+			openMenu();
 		}
 	}
 
@@ -410,8 +409,8 @@ public class FlagStart extends Activity {
 			}
 		});
 		// flag color button...
-		Button changeflagcolortwin = (Button)findViewById(R.id.but_flagcolor);
-		changeflagcolortwin.setOnClickListener(new OnClickListener() {
+		Button flagcolor = (Button)findViewById(R.id.but_flagcolor);
+		flagcolor.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// launch flag color settings directly...
@@ -432,9 +431,9 @@ public class FlagStart extends Activity {
 			@Override
 			public void onClick(View v) {
 				// set up flag file paths...
-				File somefile = getFilesDir();
-				File tmpFile = new File(somefile, Settings.tempFlagFileName);
-				File flagFile = new File(somefile, Settings.flagFileName);
+				File filesDir = getFilesDir();
+				File tmpFile = new File(filesDir, Settings.tempFlagFileName);
+				File flagFile = new File(filesDir, Settings.flagFileName);
 				// Paths are set on every press; showFlagChoiceDialog and saveResizedFlagImage
 				// depend on them.
 				Settings.tempFlagPath = tmpFile.getAbsolutePath();
@@ -486,7 +485,7 @@ public class FlagStart extends Activity {
 	 * Terms are cached per app version as "<versionName>.tou.txt"; the first call that finds no
 	 * cached copy copies it from the assets.
 	 */
-	private void showTermsOfUse(boolean sholdRestrictReadLevel) {
+	private void showTermsOfUse(boolean onlyIfNew) {
 		String tos = "";
 		AssetManager assetManager = getAssets();
 		byte[] buffer = new byte[2056];
@@ -530,7 +529,7 @@ public class FlagStart extends Activity {
 		}
 		tos = text.toString();
 		// display dialog (on launch only when the terms were just copied)...
-		if (!(tos.length() > 0 && (fromAssets && sholdRestrictReadLevel || !sholdRestrictReadLevel))) {
+		if (!(tos.length() > 0 && (fromAssets && onlyIfNew || !onlyIfNew))) {
 			return;
 		}
 		final AlertDialog termsdialog = new Builder(this).create();
@@ -557,7 +556,7 @@ public class FlagStart extends Activity {
 		termsdialog.show();
 	}
 
-	public void openMenu2() {
+	public void openMenu() {
 		Log.i("alwp_flag3d", "openMenu() called.");
 		TextView loading = (TextView)findViewById(R.id.loading);
 		// Shows 100% whichever way the loading loop ended.
