@@ -108,10 +108,10 @@ public class OptionActivity extends Activity
 		// These Settings paths are read later by chooseFlagImage, startCrop, saveCroppedImage and
 		// saveDefaultImage, so those only work after onCreate has set them.
 		File filesPath=this.getFilesDir();
-		File f=new File(filesPath,Settings.tempFlagFileName);
-		File f2=new File(filesPath,Settings.flagFileName);
-		Settings.tempFlagPath=f.getAbsolutePath();
-		Settings.flagPath=f2.getAbsolutePath();
+		File tempFile=new File(filesPath,Settings.tempFlagFileName);
+		File flagFile=new File(filesPath,Settings.flagFileName);
+		Settings.tempFlagPath=tempFile.getAbsolutePath();
+		Settings.flagPath=flagFile.getAbsolutePath();
 	}
 	
 	public static Point getRealScreenSize(Context ctx) 
@@ -148,8 +148,8 @@ public class OptionActivity extends Activity
 	 */
 	private void chooseFlagImage()
 	{
-		File tempfile=new File(Settings.flagPath);
-		if(tempfile.exists())
+		File flagFile=new File(Settings.flagPath);
+		if(flagFile.exists())
 		{
 			final Dialog dialog = new Dialog(this);
 	        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -192,7 +192,7 @@ public class OptionActivity extends Activity
 	
 	private void launchFlag3D(boolean isCustom)
 	{
-		SharedPreferences prefs = getSharedPreferences("alwp_flag3d.15092021", 0);
+		SharedPreferences prefs = getSharedPreferences("alwp_flag3d.15092021", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("keyflagcustom", isCustom);
         // commit writes synchronously, so the flag choice is stored before Flag3D starts and this
@@ -233,12 +233,12 @@ public class OptionActivity extends Activity
 		startActivityForResult(photoPickerIntent, 100/*SELECT_PHOTO*/);
 	}
 	
-	private void requestPermission(String permisstionType, int requestId)
+	private void requestPermission(String permissionType, int requestId)
 	{
-		ActivityCompat.requestPermissions(this, new String[]{permisstionType}, requestId);
+		ActivityCompat.requestPermissions(this, new String[]{permissionType}, requestId);
 	}
 
-	private void showPermissionRationale(String title, String message, final String permisstionType, final int requestId)
+	private void showPermissionRationale(String title, String message, final String permissionType, final int requestId)
 	{
 		AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
 		alertBuilder.setTitle(title).
@@ -247,7 +247,7 @@ public class OptionActivity extends Activity
 					@Override
 					public void onClick(DialogInterface dialog, int which)
 					{
-						requestPermission(permisstionType, requestId);
+						requestPermission(permissionType, requestId);
 					}
 				});
 		alertBuilder.create().show();
@@ -324,19 +324,17 @@ public class OptionActivity extends Activity
 				{
 					// The 1024 target is used only when the cropped width is at least 1024 and the
 					// screen is large. Otherwise 512 is used.
-					int position_y=1024;
-					if(bmp.getWidth()<position_y||!isLargeScreen(this))
+					int textureSize=1024;
+					if(bmp.getWidth()<textureSize||!isLargeScreen(this))
 					{
-						position_y=512;
+						textureSize=512;
 					}
 
-					Settings.log("temp texture resolution: "+bmp.getWidth()+"x"+bmp.getHeight()+", size="+position_y);
+					Settings.log("temp texture resolution: "+bmp.getWidth()+"x"+bmp.getHeight()+", size="+textureSize);
 					// Scaled with size/2 and size as arguments: 256 and 512, or 512 and 1024.
-					Bitmap scaled=Settings.scaleBitmap(bmp, position_y/2, position_y);
+					Bitmap scaled=Settings.scaleBitmap(bmp, textureSize/2, textureSize);
 
-					String fname=Settings.flagFileName;
-					FileOutputStream stream = null;
-            		stream = openFileOutput(fname, MODE_PRIVATE);
+					FileOutputStream stream = openFileOutput(Settings.flagFileName, MODE_PRIVATE);
 					scaled.compress(Bitmap.CompressFormat.JPEG, 95, stream);
 					stream.close();
 					scaled.recycle();
@@ -347,8 +345,8 @@ public class OptionActivity extends Activity
 			{
 				return false;
 			}
-			File tempfile=new File(Settings.flagPath);
-			if(tempfile.exists())
+			File flagFile=new File(Settings.flagPath);
+			if(flagFile.exists())
 			{
 				return true;
 			}
@@ -388,9 +386,7 @@ public class OptionActivity extends Activity
 				}    
 				if(selectedImage != null && (new File(selectedImage)).exists()) 
 				{
-					String fname=Settings.tempFlagFileName;
-					stream = null;
-            		stream = openFileOutput(fname, MODE_PRIVATE);
+            		stream = openFileOutput(Settings.tempFlagFileName, MODE_PRIVATE);
 					Bitmap bmpOrg=Settings.decodeSampledBitmap(selectedImage, Settings.mediumTextureSize, Settings.smallTextureSize);
 					Settings.log("************ decodeSampledBitmap WH="+bmpOrg.getWidth()+"x"+bmpOrg.getHeight());
 					bmpOrg.compress(Bitmap.CompressFormat.JPEG, 80, stream);
@@ -442,8 +438,7 @@ public class OptionActivity extends Activity
             	if (resultCode == Activity.RESULT_OK)
         	    {                 
         	    	//Save and ask crop
-        		   	AlertDialog.Builder alert = new AlertDialog.Builder(this);
-        		   	final AlertDialog alertDialog = alert.create();
+        		   	final AlertDialog alertDialog = new AlertDialog.Builder(this).create();
 				   	alertDialog.setMessage(getString(R.string.customcrop));
 				   	alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(android.R.string.yes), new DialogInterface.OnClickListener() 
 				   	{
