@@ -77,8 +77,8 @@ public class FlagDraw extends Activity{
 			lastY = y;
 		}
 		public void clear(){
-			drawnBitmap.eraseColor(0);
-			cacheBitmap.eraseColor(0);
+			drawnBitmap.eraseColor(Color.TRANSPARENT);
+			cacheBitmap.eraseColor(Color.TRANSPARENT);
 			strokePaths.clear();
 			strokePaints.clear();
 			undonePaths.clear();
@@ -109,8 +109,7 @@ public class FlagDraw extends Activity{
 			strokePaths.add(currentPath);
 			// The paint is copied because brushPaint keeps changing with color, size, eraser and
 			// emboss, and each stored stroke must keep the style it was drawn with.
-			Paint oldPaint = new Paint(brushPaint);
-			strokePaints.add(oldPaint);
+			strokePaints.add(new Paint(brushPaint));
 			currentPath = new Path();
 			Settings.log("Undo step=" + strokePaints.size());
 			Settings.log("Redo step=" + undonePaints.size());
@@ -120,7 +119,7 @@ public class FlagDraw extends Activity{
 			// the oldest stroke is flattened into the cache once the undo history is full
 			if (strokePaths.size()>maxsteps){
 				Path oldPath = strokePaths.get(0);
-				oldPaint = strokePaints.get(0);
+				Paint oldPaint = strokePaints.get(0);
 				cacheCanvas.drawPath(oldPath, oldPaint);
 				strokePaths.remove(0);
 				strokePaints.remove(0);
@@ -133,7 +132,7 @@ public class FlagDraw extends Activity{
 		 * strokes, then replays the history in order so later strokes cover earlier ones.
 		 */
 		private void redraw() {
-			drawnCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+			drawnCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 			drawnCanvas.drawBitmap(cacheBitmap, 0, 0, null);
 			
 			for (int i=0; i<strokePaths.size(); i++) {
@@ -191,11 +190,10 @@ public class FlagDraw extends Activity{
 			}
 		}
 		public void saveImage(){
-			Context sa=getContext();
 			FileOutputStream fos = null;
 			try {
 				Bitmap b=Settings.scaleBitmap(drawnBitmap, (int) (drawnBitmap.getHeight()/scaleY), (int) (drawnBitmap.getWidth()/scaleX));
-				fos = sa.openFileOutput(Settings.drawFlagFileName, Context.MODE_PRIVATE);
+				fos = getContext().openFileOutput(Settings.drawFlagFileName, Context.MODE_PRIVATE);
 				// PNG is lossless, so the quality argument has no effect. Failures are only
 				// printed, and both callers still finish the activity.
 				b.compress(Bitmap.CompressFormat.PNG, 80, fos);
@@ -230,7 +228,7 @@ public class FlagDraw extends Activity{
 			// setup runs from a posted runnable after layout, so the bitmaps can still be null on
 			// the first draws.
 			if (!ready) return;
-			canvas.drawColor(0xFFFFFFFF);
+			canvas.drawColor(Color.WHITE);
 			// The drawing sits on its own transparent layer above the background. Eraser strokes
 			// (CLEAR xfermode) therefore remove only ink and show the flag again.
 			canvas.drawBitmap(backgroundBitmap, scaleMatrix, null);
@@ -274,7 +272,7 @@ public class FlagDraw extends Activity{
 	ImageView redoButton;
 	ImageView shadowButton;
 	ImageView modeButton;
-	private boolean blurMode;
+	private boolean embossMode;
 	private boolean eraseMode;
 	private Bitmap backgroundBitmap;
 	private int strokeColor = Color.RED;
@@ -401,10 +399,10 @@ public class FlagDraw extends Activity{
 		shadowButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				blurMode = !blurMode;
+				embossMode = !embossMode;
 				// Only strokes drawn after the toggle get the emboss, since each stroke stores its
 				// own copy of the paint.
-				if (blurMode) {
+				if (embossMode) {
 					shadowButton.setImageResource(R.drawable.outline_blur_off_white_36);
 					brushPaint.setMaskFilter(embossFilter);
 				} else {
