@@ -18,7 +18,6 @@ import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import app.ads.AdManager;
@@ -141,7 +140,7 @@ public class Flag3D extends AndroidApplication implements View.OnTouchListener, 
       gameLayout.addView(gameView);
       
       // Keeps the menu above the game view just added.
-      mainLayout.bringChildToFront((LinearLayout) findViewById(R.id.flagmenu));
+      mainLayout.bringChildToFront(findViewById(R.id.flagmenu));
 
       captureView = (ImageView) findViewById(R.id.capture);
       captureView.setVisibility(View.GONE);

@@ -141,8 +141,8 @@ public class SetMusic extends Activity
         adManager = new AdManager(this, false);
 		adView = adManager.createBanner(adContainer,this);
         
-        ImageButton help=(ImageButton) findViewById(R.id.search);
-        help.setOnClickListener(new View.OnClickListener()
+        ImageButton search=(ImageButton) findViewById(R.id.search);
+        search.setOnClickListener(new View.OnClickListener()
         {
 			public void onClick(View v) 
 			{
@@ -150,8 +150,8 @@ public class SetMusic extends Activity
 			}
 		});
         
-        ImageButton soDate=(ImageButton) findViewById(R.id.sorttime);
-        soDate.setOnClickListener(new View.OnClickListener()
+        ImageButton sortTime=(ImageButton) findViewById(R.id.sorttime);
+        sortTime.setOnClickListener(new View.OnClickListener()
         {
 			public void onClick(View v) 
 			{
@@ -165,8 +165,8 @@ public class SetMusic extends Activity
 			}
 		});
         
-        ImageButton soName=(ImageButton) findViewById(R.id.sortname);
-        soName.setOnClickListener(new View.OnClickListener()
+        ImageButton sortName=(ImageButton) findViewById(R.id.sortname);
+        sortName.setOnClickListener(new View.OnClickListener()
         {
 			public void onClick(View v) 
 			{
@@ -198,7 +198,7 @@ public class SetMusic extends Activity
 	private void loadMusicList()
 	{
 	    System.gc();
-		String [] contentArray = new String [] {
+		String [] projection = new String [] {
 			MediaStore.Audio.Media._ID,
 			MediaStore.Audio.Media.DATA,
 			MediaStore.Audio.Media.DISPLAY_NAME,
@@ -215,7 +215,7 @@ public class SetMusic extends Activity
 		{
 			//SortByName
 			musicCursor = musicResolver.query(musicUri,
-					contentArray,
+					projection,
 					null,
 					null,
 					MediaStore.Audio.Media.DISPLAY_NAME);
@@ -224,7 +224,7 @@ public class SetMusic extends Activity
 		{
 			//Sort date modified
 			musicCursor = musicResolver.query(musicUri,
-					contentArray,
+					projection,
 					null,
 					null,
 					MediaStore.Audio.Media.DATE_MODIFIED+" DESC");
@@ -274,8 +274,8 @@ public class SetMusic extends Activity
 		OutputStreamWriter out = null;
 		try 
 		{
-			// Mode 0 is MODE_PRIVATE, which overwrites any previously saved choice.
-			out = new OutputStreamWriter(openFileOutput(Settings.songFileName, 0));
+			// MODE_PRIVATE overwrites any previously saved choice.
+			out = new OutputStreamWriter(openFileOutput(Settings.songFileName, MODE_PRIVATE));
 			out.write(path);
 		}
 		catch (Exception e) {}
@@ -356,17 +356,17 @@ public class SetMusic extends Activity
 		// and is saved as the music choice.
 		if (requestCode == 1 && resultCode == RESULT_OK)
 	    {
-	    	Uri imageUri = data.getData();
-		    String selectedImagePath = imageUri.getPath();
-		    if(selectedImagePath == null || !(new File(selectedImagePath)).exists()) 
+	    	Uri audioUri = data.getData();
+		    String audioPath = audioUri.getPath();
+		    if(audioPath == null || !(new File(audioPath)).exists()) 
 		    {
 		    	String[] filePathColumn = { MediaStore.Images.Media.DATA };
-		    	Cursor cursor = getContentResolver().query(imageUri, filePathColumn, null, null, null);
+		    	Cursor cursor = getContentResolver().query(audioUri, filePathColumn, null, null, null);
 		        cursor.moveToFirst();
-		        selectedImagePath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
+		        audioPath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
 		        cursor.close();
 		    }	    
-		    saveSelectedMusic(selectedImagePath);
+		    saveSelectedMusic(audioPath);
 		}
 		
 		super.onActivityResult(requestCode, resultCode, data);
