@@ -79,12 +79,12 @@ public class FlagColor extends Activity {
 	private String loadSvg() {
 		try {
 			StringBuilder buf = new StringBuilder();
-			InputStream json = getAssets().open("flag.svg");
-			BufferedReader in = new BufferedReader(new InputStreamReader(json));
+			InputStream svg = getAssets().open("flag.svg");
+			BufferedReader in = new BufferedReader(new InputStreamReader(svg));
 
-			String str = null;
-			while ((str = in.readLine()) != null) {
-				buf.append(str);
+			String line = null;
+			while ((line = in.readLine()) != null) {
+				buf.append(line);
 			}
 			in.close();
 
@@ -97,11 +97,11 @@ public class FlagColor extends Activity {
 			layerColors = new ArrayList<String>();
 			int count = 0;
 			while (m.find()) {
-				String str1 = m.group();
-				int s = str1.indexOf("#");
-				int e = str1.indexOf("\"", s);
-				String keyword = str1.substring(0, str1.indexOf("="));
-				String color = str1.substring(s + 1, e);
+				String attribute = m.group();
+				int s = attribute.indexOf("#");
+				int e = attribute.indexOf("\"", s);
+				String keyword = attribute.substring(0, attribute.indexOf("="));
+				String color = attribute.substring(s + 1, e);
 				// Short form is expanded by doubling each digit, e.g. "f80" becomes "ff8800", so
 				// every layer color is six hex digits.
 				if (color.length() == 3) { // rgb format convert to rrggbb
@@ -133,14 +133,14 @@ public class FlagColor extends Activity {
 			p = Pattern.compile("(width|height)=\"[0-9]+\"");
 			m = p.matcher(src);
 			while (m.find()) {
-				String str1 = m.group();
-				Log.d("SVG", "find WH: " + str1);
-				if (str1.startsWith("width"))
-					w = Integer.parseInt(str1.substring(
-							str1.indexOf("\"") + 1, str1.length() - 1));
-				if (str1.startsWith("height"))
-					h = Integer.parseInt(str1.substring(
-							str1.indexOf("\"") + 1, str1.length() - 1));
+				String attribute = m.group();
+				Log.d("SVG", "find WH: " + attribute);
+				if (attribute.startsWith("width"))
+					w = Integer.parseInt(attribute.substring(
+							attribute.indexOf("\"") + 1, attribute.length() - 1));
+				if (attribute.startsWith("height"))
+					h = Integer.parseInt(attribute.substring(
+							attribute.indexOf("\"") + 1, attribute.length() - 1));
 				if (w > 0 && h > 0)
 					break;
 			}
@@ -228,8 +228,8 @@ public class FlagColor extends Activity {
 
 	private String applyColors(String src) {
 		for (int i = 0; i < layerHexColors.length; i++) {
-			String src2 = "\"#" + layerHexColors[i] + "\"";
-			src = src.replaceFirst("FCOL" + i, src2);
+			String quotedColor = "\"#" + layerHexColors[i] + "\"";
+			src = src.replaceFirst("FCOL" + i, quotedColor);
 		}
 		return src;
 	}

@@ -93,14 +93,14 @@ public class FontSelectActivity extends ListActivity {
 		
 		// load fonts from apk
 		try {
-			String[] f;
-			f = getAssets().list(fontDir);
-			Settings.log("///////////// apk font number: " + f.length);
-			for(int i=0; i<f.length; i++) {
+			String[] assetFonts;
+			assetFonts = getAssets().list(fontDir);
+			Settings.log("///////////// apk font number: " + assetFonts.length);
+			for(int i=0; i<assetFonts.length; i++) {
 				// Asset fonts are stored by bare file name, and getView prefixes fontDir. The name
 				// stops at the first '.', e.g. "Big_Sans.ttf" gives "Big_Sans".
-				fontPaths.add(f[i]);
-				fontNames.add(f[i].substring(0, f[i].indexOf(".")));
+				fontPaths.add(assetFonts[i]);
+				fontNames.add(assetFonts[i].substring(0, assetFonts[i].indexOf(".")));
 			}
 
 			
@@ -127,21 +127,19 @@ public class FontSelectActivity extends ListActivity {
 		selectedFonts = new HashSet<String>();
 		
 		if(defaultFonts != null) {
-			String sa[] = defaultFonts.split(",");
-			for(int i = 0; i < sa.length; i++)
-				selectedFonts.add(sa[i]);
+			String defaultPaths[] = defaultFonts.split(",");
+			for(int i = 0; i < defaultPaths.length; i++)
+				selectedFonts.add(defaultPaths[i]);
 		}
 		
 		// restore selection
-		SharedPreferences sp2 = getSharedPreferences("alwp_flag3d.15092021", 0);
-		Set<String> sel = sp2.getStringSet(prefKey, selectedFonts);
+		SharedPreferences prefs = getSharedPreferences("alwp_flag3d.15092021", Context.MODE_PRIVATE);
+		Set<String> stored = prefs.getStringSet(prefKey, selectedFonts);
 		int sz = fontNames.size();
 		
-		CharSequence[] lst = new CharSequence[sz];
 		for(int i=0; i<sz; i++) {
-			lst[i] = fontNames.get(i);
 			// Rows are matched by path, not by display name.
-			checked[i] = sel.contains(fontPaths.get(i));
+			checked[i] = stored.contains(fontPaths.get(i));
 		}
 		
 		getListView().setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
@@ -177,19 +175,19 @@ public class FontSelectActivity extends ListActivity {
 	 * shown.
 	 */
 	private void saveSelection() {
-		SharedPreferences sp = getSharedPreferences("alwp_flag3d.15092021", 0);
-    	SharedPreferences.Editor editor = sp.edit();
+		SharedPreferences prefs = getSharedPreferences("alwp_flag3d.15092021", Context.MODE_PRIVATE);
+    	SharedPreferences.Editor editor = prefs.edit();
     	
-    	Set<String> cc = new HashSet<String>();
-    	SparseBooleanArray arr = getListView().getCheckedItemPositions();
-    	for(int i=0; i<arr.size(); i++) {
-    		if(arr.valueAt(i)) {
-    			Settings.log("selected [" + i + "]=" + arr.keyAt(i));
-    			cc.add(fontPaths.get(arr.keyAt(i)));
+    	Set<String> paths = new HashSet<String>();
+    	SparseBooleanArray checkedPositions = getListView().getCheckedItemPositions();
+    	for(int i=0; i<checkedPositions.size(); i++) {
+    		if(checkedPositions.valueAt(i)) {
+    			Settings.log("selected [" + i + "]=" + checkedPositions.keyAt(i));
+    			paths.add(fontPaths.get(checkedPositions.keyAt(i)));
     			
     		}
     	}
-    	editor.putStringSet(prefKey, cc);
+    	editor.putStringSet(prefKey, paths);
     	
     	editor.commit();
 	}
@@ -198,10 +196,10 @@ public class FontSelectActivity extends ListActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.fontselectmain);
 		
-		Button b = (Button) findViewById(R.id.addfont);
+		Button addFont = (Button) findViewById(R.id.addfont);
 		// The add-font button works only on API 29 and below and is hidden above that.
-		if (Build.VERSION.SDK_INT <= 29) {
-			b.setOnClickListener(new View.OnClickListener() {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
+			addFont.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -211,7 +209,7 @@ public class FontSelectActivity extends ListActivity {
 
 			});
 		} else {
-			b.setVisibility(View.GONE);
+			addFont.setVisibility(View.GONE);
 		}
 		((TextView)findViewById(R.id.title)).setSelected(true);
 		
@@ -275,9 +273,9 @@ public class FontSelectActivity extends ListActivity {
 		public View getView(int pos, View convertView, ViewGroup root) {
 			View v = convertView; 
             if (v == null) {
-                LayoutInflater vi = (LayoutInflater) getSystemService(
+                LayoutInflater inflater = (LayoutInflater) getSystemService(
                 	Context.LAYOUT_INFLATER_SERVICE);
-                v = vi.inflate(android.R.layout.select_dialog_multichoice, root, false);
+                v = inflater.inflate(android.R.layout.select_dialog_multichoice, root, false);
             }
 
             if (v != null) {
