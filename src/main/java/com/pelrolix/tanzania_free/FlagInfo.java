@@ -50,7 +50,6 @@ public class FlagInfo extends Activity {
 		adManager.showInterstitial2(this);
 
 
-		StringBuilder sb = new StringBuilder();
 		// The fallback rewrites static fields, so it stays in effect for the rest of the process.
 		if (areaData.startsWith("INFO_")) { // placeholder data: fall back to Zimbabwe
 			areaData = "390,757 (150,872);60";
@@ -59,18 +58,18 @@ public class FlagInfo extends Activity {
 			internetDomain = "zw";
 			wikiUrl = "https://wikipedia.org/wiki/Zimbabwe";
 		}
-		String[] sa = areaData.split(";");
+		String[] fields = areaData.split(";");
 		// Turns "945,087 (364,900)" into "945,087 km² / 364,900 mi²".
-		sa[0] = sa[0].replace("(", "km\u00b2 / ");
-		sa[0] = sa[0].replace(")", " mi\u00b2");
+		fields[0] = fields[0].replace("(", "km\u00b2 / ");
+		fields[0] = fields[0].replace(")", " mi\u00b2");
 		Spinner area = (Spinner) findViewById(R.id.infoarea);
 		ArrayAdapter<String> spinnerItems;
-		if (sa.length == 1 || sa[1].equals("-")) {
+		if (fields.length == 1 || fields[1].equals("-")) {
 			spinnerItems = new ArrayAdapter<String>(FlagInfo.this, R.layout.myspinner,
-			new String[] { getString(R.string.info_area), sa[0] });
+			new String[] { getString(R.string.info_area), fields[0] });
 		} else {
 			spinnerItems = new ArrayAdapter<String>(FlagInfo.this, R.layout.myspinner,
-			new String[] { getString(R.string.info_area), sa[0], sa[1] + "(" + getString(R.string.info_rank) + ")" });
+			new String[] { getString(R.string.info_area), fields[0], fields[1] + "(" + getString(R.string.info_rank) + ")" });
 		}
 		area.setAdapter(spinnerItems);
 		area.setOnItemSelectedListener(new OnItemSelectedListener() {
@@ -82,21 +81,18 @@ public class FlagInfo extends Activity {
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
-		sa = populationData.split(";");
+		fields = populationData.split(";");
 		Spinner population = (Spinner) findViewById(R.id.infopopulation);
-		String populationLabel = getString(R.string.info_population);
-		String populationValue = sa[0];
-		String populationRank = sa[1] + "(" + getString(R.string.info_rank) + ")";
 
-		if (sa.length == 1 || sa[1].equals("-")) {
+		if (fields.length == 1 || fields[1].equals("-")) {
 			spinnerItems = new ArrayAdapter<String>(FlagInfo.this, R.layout.myspinner,
-			new String[] {getString(R.string.info_population), sa[0] });
+			new String[] {getString(R.string.info_population), fields[0] });
 		} else {
 			spinnerItems = new ArrayAdapter<String>(FlagInfo.this, R.layout.myspinner,
-			new String[] {getString(R.string.info_population), sa[0], sa[1] + "(" + getString(R.string.info_rank) + ")" });
+			new String[] {getString(R.string.info_population), fields[0], fields[1] + "(" + getString(R.string.info_rank) + ")" });
 		}
 
 		population.setAdapter(spinnerItems);
@@ -108,13 +104,13 @@ public class FlagInfo extends Activity {
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
-		sa = callingData.split(";");
+		fields = callingData.split(";");
 		Spinner calling = (Spinner) findViewById(R.id.infocalling);
 		spinnerItems = new ArrayAdapter<String>(FlagInfo.this,R.layout.myspinner,
-		new String[]{getString(R.string.info_calling), sa[0] });
+		new String[]{getString(R.string.info_calling), fields[0] });
 		calling.setAdapter(spinnerItems);
 		calling.setOnItemSelectedListener(new OnItemSelectedListener() {
 			@Override
@@ -124,15 +120,15 @@ public class FlagInfo extends Activity {
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 
 		Spinner timezone = (Spinner) findViewById(R.id.infotimezone);
 		// The timezone row is hidden when callingData has no ";" part.
-		if (sa.length > 1) {
+		if (fields.length > 1) {
 			spinnerItems = new ArrayAdapter<String>(FlagInfo.this, R.layout.myspinner,
-			new String[] { getString(R.string.info_timezone), sa[1] });
+			new String[] { getString(R.string.info_timezone), fields[1] });
 			timezone.setAdapter(spinnerItems);
 			timezone.setOnItemSelectedListener(new OnItemSelectedListener() {
 				@Override
@@ -141,7 +137,7 @@ public class FlagInfo extends Activity {
 				}
 	
 				@Override
-				public void onNothingSelected(AdapterView<?> arg0) {
+				public void onNothingSelected(AdapterView<?> parent) {
 				}
 			});
 		} else {
@@ -159,13 +155,12 @@ public class FlagInfo extends Activity {
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
-		sb.append(wikiUrl);
 
 		// setMovementMethod()を使う場合
-		SpannableString s = new SpannableString(sb);
+		SpannableString s = new SpannableString(wikiUrl);
 		Linkify.addLinks(s, Linkify.ALL);
 		TextView myText = (TextView) findViewById(R.id.infotxt);
 		myText.setText(s);

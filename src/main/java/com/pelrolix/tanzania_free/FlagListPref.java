@@ -100,34 +100,34 @@ public class FlagListPref extends PreferenceActivity {
 
 		PreferenceScreen root = (PreferenceScreen) findPreference("flaglistpref");
 
-		final String[] list = getResources().getStringArray(R.array.pkg_name);
+		final String[] titles = getResources().getStringArray(R.array.pkg_name);
 		float size = dpToPixels(128);
-		for (int i = 0; i < list.length; i++) {
+		for (int i = 0; i < titles.length; i++) {
 			Preference pref = new Preference(this);
-			pref.setTitle(list[i]);
+			pref.setTitle(titles[i]);
 			// pkg_name and AppList.codes are matched by index, so codes needs at least as many
 			// entries as the title array.
-			String n = "morelist/country/" + AppList.codes[i] + ".png";
-			Bitmap bitmap = loadAssetBitmap(this, n);
+			String iconPath = "morelist/country/" + AppList.codes[i] + ".png";
+			Bitmap bitmap = loadAssetBitmap(this, iconPath);
 			Bitmap scaled = Bitmap.createScaledBitmap(bitmap, (int) size, (int) size, true);
-			Drawable dd = new BitmapDrawable(scaled);
-			pref.setIcon(dd);
+			Drawable icon = new BitmapDrawable(scaled);
+			pref.setIcon(icon);
 			// The scaler hands back the same bitmap when it already has the target size.
 			if (scaled != bitmap) bitmap.recycle();
 
 			final String code = AppList.codes[i];
-			final String title = list[i];
+			final String title = titles[i];
 
 			pref.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 				@Override
-				public boolean onPreferenceClick(Preference arg0) {
+				public boolean onPreferenceClick(Preference preference) {
 					/* get package name */
-					String full = getPackageName();
+					String packageName = getPackageName();
 					// Swaps the last package segment for the code: com.pelrolix.tanzania_free
 					// becomes com.pelrolix.<code>_free.
-					String one = full.substring(0, full.lastIndexOf(".")) + "." + code;
-					String free = one + "_free";
-					showDownloadDialog(title, "market://details?id=" + free);
+					String codePackage = packageName.substring(0, packageName.lastIndexOf(".")) + "." + code;
+					String freePackage = codePackage + "_free";
+					showDownloadDialog(title, "market://details?id=" + freePackage);
 					// Returning false leaves the click unconsumed, so default preference handling
 					// still runs.
 					return false;
