@@ -53,12 +53,12 @@ public class BitmapPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
         }
         try {
             // The order of the asset listing decides the page order.
-            String initial[] = context.getAssets().list(folder);
+            String assetNames[] = context.getAssets().list(folder);
             if (withPlaceholder) {
-                this.names = new String[initial.length + 1];
+                this.names = new String[assetNames.length + 1];
                 this.names[0] = "";
                 for (int i = 1; i < this.names.length; i++) {
-                    this.names[i] = initial[i - 1];
+                    this.names[i] = assetNames[i - 1];
                 }
                 // The placeholder shape follows the first real asset: 128x128 when it is square,
                 // otherwise 128x64. An empty folder makes this line throw, which leaves names set
@@ -71,9 +71,9 @@ public class BitmapPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
                     placeholderBitmap = android.graphics.Bitmap.createBitmap(128, 64, conf2Use);
                 }
             } else {
-                this.names = new String[initial.length];
+                this.names = new String[assetNames.length];
                 for (int i = 0; i < this.names.length; i++) {
-                    this.names[i] = initial[i];
+                    this.names[i] = assetNames[i];
                 }
             }
         } catch (Exception e) {
@@ -85,7 +85,7 @@ public class BitmapPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
     public void destroyItem(android.view.ViewGroup container,
                   int position,
                   Object object) {
-        ((androidx.viewpager.widget.ViewPager) container).removeView((android.view.View) object);
+        container.removeView((android.view.View) object);
     }
 
     @Override
@@ -140,7 +140,7 @@ public class BitmapPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
         android.view.View itemView = inflater.inflate(R.layout.imagepickeritem, container, false);
 
         android.widget.ImageView imageView = (android.widget.ImageView) itemView.findViewById(R.id.imageView);
-        android.widget.TextView txtView = (android.widget.TextView) itemView.findViewById(R.id.pageIdx);
+        android.widget.TextView txtIndex = (android.widget.TextView) itemView.findViewById(R.id.pageIdx);
         android.widget.TextView txtName = (android.widget.TextView) itemView.findViewById(R.id.pageName);
         Settings.log("Bitmap path="+names[position]);
         if (names[position].length()==0){
@@ -151,10 +151,10 @@ public class BitmapPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
             imageView.setImageBitmap(bitmap);
         }
         // The page counter is 1-based, e.g. "3 / 10".
-        txtView.setText(""+(position+1)+" / "+getCount());
+        txtIndex.setText(""+(position+1)+" / "+getCount());
         txtName.setText(getPageName(position));
 
-        ((androidx.viewpager.widget.ViewPager) container).addView(itemView,0);
+        container.addView(itemView,0);
         return itemView;
     }
 
@@ -163,7 +163,7 @@ public class BitmapPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
         android.view.View itemView = inflater.inflate(R.layout.textpickeritem, container, false);
 
         android.widget.TextView txtContent = (android.widget.TextView) itemView.findViewById(R.id.txtView);
-        android.widget.TextView txtView = (android.widget.TextView) itemView.findViewById(R.id.pageIdx);
+        android.widget.TextView txtIndex = (android.widget.TextView) itemView.findViewById(R.id.pageIdx);
         Settings.log("Bitmap path="+names[position]);
         if (names[position].length()==0){
             txtContent.setText(notSetLabel);
@@ -171,9 +171,9 @@ public class BitmapPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
             // setText(int) treats the id as a string resource.
             txtContent.setText(ids[position]);
         }
-        txtView.setText(""+(position+1)+" / "+getCount());
+        txtIndex.setText(""+(position+1)+" / "+getCount());
 
-        ((androidx.viewpager.widget.ViewPager) container).addView(itemView,0);
+        container.addView(itemView,0);
         return itemView;
     }
 }

@@ -41,22 +41,22 @@ public class ImagePickerActivity extends Activity {
 		finish();	
 	}
 	
-	protected void onCreate(Bundle b) {
+	protected void onCreate(Bundle savedInstanceState) {
 	    
-	    super.onCreate(b);
+	    super.onCreate(savedInstanceState);
 	    requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, 
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 	    setContentView(R.layout.imagepicker);
 	    
-	    Intent i = getIntent();
-	    String title = i.getStringExtra("title");
-	    String path = i.getStringExtra("path");
-	    String selected = i.getStringExtra("selected");
-	    boolean none = i.getBooleanExtra("none", false);
-	    int[] res = i.getIntArrayExtra("res");
-	    String[] item = i.getStringArrayExtra("item");
+	    Intent intent = getIntent();
+	    String title = intent.getStringExtra("title");
+	    String path = intent.getStringExtra("path");
+	    String selected = intent.getStringExtra("selected");
+	    boolean none = intent.getBooleanExtra("none", false);
+	    int[] res = intent.getIntArrayExtra("res");
+	    String[] item = intent.getStringArrayExtra("item");
 	    
 	    TextView tv = (TextView) findViewById(R.id.title);
 	    tv.setText(title);
