@@ -58,7 +58,7 @@ public class BGService extends Service {
     }
 
     @Override
-    public void onStart(Intent intent, int startid) {
+    public void onStart(Intent intent, int startId) {
         if (player == null) return;
         String name = Settings.readSongName(this);
         Settings.log("Song Name onStart: " + name);

@@ -23,7 +23,7 @@ public class BOService extends Service
 		{
 			try
 			{
-				amp = (double)recorder.getMaxAmplitude();
+				amp = recorder.getMaxAmplitude();
 			}
 			catch (Exception ex)
 			{
@@ -36,7 +36,7 @@ public class BOService extends Service
 
 
     @Override
-    public IBinder onBind(Intent arg0) 
+    public IBinder onBind(Intent intent) 
     {
     	return null;
     }
@@ -68,7 +68,7 @@ public class BOService extends Service
     }
     
     @Override
-    public void onStart(Intent intent, int startid) 
+    public void onStart(Intent intent, int startId) 
     {
         try
         {
@@ -84,7 +84,7 @@ public class BOService extends Service
         		recorder.start();
         	}
         }
-        catch (Exception ise)
+        catch (Exception e)
         {
         	// A recorder that failed to start is released, so the next start request retries.
         	if (recorder != null)

@@ -164,8 +164,8 @@ public class LWPService2 extends AndroidLiveWallpaperService
         
         NotificationManager nm = (NotificationManager)
         		getSystemService(Context.NOTIFICATION_SERVICE);
-        String tt = getString(R.string.app_name);
-        long wh = System.currentTimeMillis();
+        String ticker = getString(R.string.app_name);
+        long when = System.currentTimeMillis();
         Context context = getApplicationContext();
         String title = getString(R.string.app_name);
         String text = getString(R.string.changesettings);
@@ -179,8 +179,8 @@ public class LWPService2 extends AndroidLiveWallpaperService
                  = new NotificationCompat.Builder(context)
         .setContentIntent(contentIntent) 
         .setSmallIcon(R.drawable.noti)
-        .setTicker(tt)
-        .setWhen(wh)
+        .setTicker(ticker)
+        .setWhen(when)
         .setColor(0xFF000000)
         .setAutoCancel(true)
 
@@ -194,7 +194,7 @@ public class LWPService2 extends AndroidLiveWallpaperService
 	@Override
 	public void onDestroy() {
 		SharedPreferences sp = 
-	    		getSharedPreferences("alwp_flag3d.15092021", 0);
+	    		getSharedPreferences("alwp_flag3d.15092021", Context.MODE_PRIVATE);
 	    // Undoes the registration made in onCreateEngine.
 	    sp.unregisterOnSharedPreferenceChangeListener(this);
 	    
@@ -217,7 +217,7 @@ public class LWPService2 extends AndroidLiveWallpaperService
 	                                        R.xml.flagpref, false); 
 	    
 	    SharedPreferences sp = 
-	    		getSharedPreferences("alwp_flag3d.15092021", 0);
+	    		getSharedPreferences("alwp_flag3d.15092021", Context.MODE_PRIVATE);
 	    sp.registerOnSharedPreferenceChangeListener(this);
 	    Settings.loadPreferences(sp, this, null);
 	    
