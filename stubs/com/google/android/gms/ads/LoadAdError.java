@@ -1,14 +1,8 @@
 // Stand-in for the Google Mobile Ads SDK (com.google.android.gms.ads) used by app.ads.AdManager: no ad is ever served here.
 package com.google.android.gms.ads;
 
-public class LoadAdError {
-    private final int code;
-
+public class LoadAdError extends AdError {
     public LoadAdError(int code) {
-        this.code = code;
-    }
-
-    public int getCode() {
-        return code;
+        super(code);
     }
 }
